@@ -1,0 +1,16 @@
+package ch.jalnoro.go2get.data.net.dto
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Only brandKey and categoryKey may be absent; other missing fields fail decoding.
+ */
+@Serializable
+data class StoreDto(
+    val osmId: String,
+    val brandKey: String? = null,
+    val categoryKey: String? = null,
+    val name: String,      // <- NON nullable
+    val lat: Double,       // <- NON nullable
+    val lon: Double        // <- NON nullable
+)

@@ -1,0 +1,46 @@
+package ch.jalnoro.go2get.ui;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Hilt modules that register this ViewModel in the ViewModel maps.
+ */
+public final class SessionStartViewModel_HiltModules {
+  private SessionStartViewModel_HiltModules() {
+  }
+
+  /**
+   * Puts true under the SessionStartViewModel class key, marking the class as injectable.
+   */
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(SessionStartViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Binds the ViewModel under the same lazy class key. The two map entries must stay in step.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(SessionStartViewModel.class)
+    public abstract ViewModel binds(SessionStartViewModel viewModel);
+  }
+}

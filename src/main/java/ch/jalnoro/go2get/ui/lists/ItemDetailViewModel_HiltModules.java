@@ -1,0 +1,46 @@
+package ch.jalnoro.go2get.ui.lists;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Hilt modules that register this ViewModel in the ViewModel maps.
+ */
+public final class ItemDetailViewModel_HiltModules {
+  private ItemDetailViewModel_HiltModules() {
+  }
+
+  /**
+   * Puts true under the ItemDetailViewModel class key, marking the class as injectable.
+   */
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(ItemDetailViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Binds the ViewModel under the same lazy class key. The two map entries must stay in step.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(ItemDetailViewModel.class)
+    public abstract ViewModel binds(ItemDetailViewModel viewModel);
+  }
+}
