@@ -7,8 +7,8 @@ import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 
 /** Minimal Application: Hilt graph + WorkManager wired to Hilt workers. */
-@HiltAndroidApp
-class Go2GetApp : Application(), Configuration.Provider {
+@HiltAndroidApp(Application::class)
+class Go2GetApp : Hilt_Go2GetApp(), Configuration.Provider {
 
     @Inject lateinit var workerFactory: HiltWorkerFactory
 

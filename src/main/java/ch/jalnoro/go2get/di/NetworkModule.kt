@@ -6,6 +6,7 @@ import ch.jalnoro.go2get.data.net.AuthInterceptor
 import ch.jalnoro.go2get.data.net.EncryptedTokenStore
 import ch.jalnoro.go2get.data.net.Go2GetApi
 import ch.jalnoro.go2get.data.net.TokenStore
+import ch.jalnoro.go2get.data.net.WsBaseUrl
 import ch.jalnoro.go2get.update.UpdateChecker
 
 import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
@@ -28,6 +29,9 @@ import retrofit2.Retrofit
 
 @Module
 object NetworkModule {
+    /** Backend base URL; the system property `go2get.baseUrl` points the app at another backend. */
+    private val baseUrl: String get() = System.getProperty("go2get.baseUrl", "https://backend.example")
+
     @Provides
     @Singleton
     fun provideTokenStore(@ApplicationContext context: Context): TokenStore =
@@ -46,7 +50,7 @@ object NetworkModule {
     @Singleton
     fun provideOkHttp(tokenStore: TokenStore): OkHttpClient =
         OkHttpClient.Builder()
-            .addInterceptor(AuthInterceptor(tokenStore, "https://backend.example".toHttpUrl().host))
+            .addInterceptor(AuthInterceptor(tokenStore, baseUrl.toHttpUrl().host))
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
             .pingInterval(30, TimeUnit.SECONDS)
@@ -56,7 +60,7 @@ object NetworkModule {
     @Singleton
     fun provideRetrofit(client: OkHttpClient, json: Json): Retrofit =
         Retrofit.Builder()
-            .baseUrl("https://backend.example".trimEnd('/') + "/")
+            .baseUrl(baseUrl.trimEnd('/') + "/")
             .client(client)
             .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
             .build()
@@ -67,7 +71,8 @@ object NetworkModule {
 
     /** Backend base URL for WebSocket connections. */
     @Provides
-    fun provideWsBaseUrl(): String = "https://backend.example"
+    @WsBaseUrl
+    fun provideWsBaseUrl(): String = baseUrl
 
     @Provides
     @Singleton

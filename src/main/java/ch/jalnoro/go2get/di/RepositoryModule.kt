@@ -29,6 +29,6 @@ object RepositoryModule {
     ): ListsRepository = ListsRepository(db, itemDao, listDao, pendingDao, catalogDao, time) {
         // The user id is read each time the repository invokes this lambda, not once here, so
         // later sign-in changes are seen.
-        tokenStore.getUserId()
+        tokenStore.userId.orEmpty()
     }
 }

@@ -371,11 +371,11 @@ class Go2GetService : LifecycleService(), LocationListener {
         }
 
         val result = proximityTracker.onLocation(
-            latitude = location.latitude,
-            longitude = location.longitude,
-            nowMillis = System.currentTimeMillis(),
+            lat = location.latitude,
+            lon = location.longitude,
+            atMillis = System.currentTimeMillis(),
             stores = stores,
-            visits = previousStates,
+            states = previousStates,
         )
 
         // Persist the tracker state so it survives restarts.

@@ -1,6 +1,7 @@
 package ch.jalnoro.go2get.service
 
 import ch.jalnoro.go2get.data.db.entity.ItemEntity
+import ch.jalnoro.go2get.data.db.entity.ListEntity
 
 /**
  * A group of additions that another member of a *shared* list made.
@@ -14,3 +15,21 @@ data class SharedAdditionGroup(
     val listName: String,
     val actorName: String,
 )
+
+/**
+ * Groups [additions] by list and by the member who added them. Items of lists not in [lists] are
+ * left out; a member missing from [displayNames] is named "Someone".
+ */
+internal fun groupForeignAdditions(
+    additions: List<ItemEntity>,
+    lists: List<ListEntity>,
+    displayNames: Map<String, String>,
+): List<SharedAdditionGroup> {
+    val listNames = lists.associate { it.id to it.name }
+    return additions
+        .groupBy { it.listId to it.createdBy }
+        .mapNotNull { (key, items) ->
+            val listName = listNames[key.first] ?: return@mapNotNull null
+            SharedAdditionGroup(items, listName, displayNames[key.second] ?: "Someone")
+        }
+}

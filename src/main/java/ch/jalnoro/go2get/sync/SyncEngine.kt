@@ -3,14 +3,16 @@ package ch.jalnoro.go2get.sync
 import ch.jalnoro.go2get.data.db.entity.CatalogEntity
 import ch.jalnoro.go2get.data.db.entity.ItemEntity
 import ch.jalnoro.go2get.data.db.entity.ListEntity
+import ch.jalnoro.go2get.data.db.entity.PendingChangeEntity
 import ch.jalnoro.go2get.data.net.Go2GetApi
 import ch.jalnoro.go2get.data.net.TokenStore
+import ch.jalnoro.go2get.data.net.dto.ItemUploadDto
 import ch.jalnoro.go2get.data.net.dto.ItemsRequest
-import retrofit2.HttpException
 import java.io.IOException
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import javax.inject.Singleton
+import retrofit2.HttpException
 
 /**
  * Offline-first sync: flush the push queue, then pull the world and merge it
@@ -35,7 +37,7 @@ class SyncEngine @Inject constructor(
         try {
             // 1,200 queued writes go out as 500, 500 and 200. If a later chunk fails, the earlier
             // ones stay queued and are sent again next time.
-            for (chunk in pending.chunked(500)) {
+            for (chunk in pending.chunked(MAX_BATCH_SIZE)) {
                 api.postItems(ItemsRequest(chunk.map { it.toUploadDto() }))
             }
 
@@ -65,7 +67,7 @@ class SyncEngine @Inject constructor(
                 val keepPendingIds = mutableSetOf<String>()
                 val mergedItems = response.items.map { dto ->
                     val pendingWrite = store.pendingFor(dto.id)
-                    val resolved = ConflictResolver.merge(serverDto = dto, pending = pendingWrite)
+                    val resolved = ConflictResolver.merge(incoming = dto, pending = pendingWrite)
                     if (resolved.keepPending) keepPendingIds += dto.id
                     // Without a known own user id, nothing is reported as foreign.
                     if (dto.id !in existingIds && resolved.item.status == "open" && !resolved.item.deleted && myUserId != null && dto.createdBy != null && dto.createdBy != myUserId) {
@@ -92,11 +94,11 @@ class SyncEngine @Inject constructor(
             return SyncOutcome.Success(
                 revision = response.revision,
                 pushed = pending.size,
-                newItems = foreignAdditions,
-                users = response.users.associate { it.id to it.displayName },
+                foreignAdditions = foreignAdditions,
+                displayNames = response.users.associate { it.id to it.displayName },
             )
         } catch (e: IOException) {
-            return SyncOutcome.Offline(pendingCount = pending.size)
+            return SyncOutcome.Offline(queued = pending.size)
         } catch (e: HttpException) {
             if (e.code() == 401) {
                 // The next sync then finds no token and skips the merge.
@@ -111,3 +113,57 @@ class SyncEngine @Inject constructor(
         }
     }
 }
+
+/**
+ * Builds the [ItemUploadDto] that represents a locally-pending change upstream.
+ *
+ * Maps every field of [PendingChangeEntity] into the corresponding [ItemUploadDto] field.
+ *
+ * String length validation: any field whose value exceeds its maximum is clamped to that
+ * limit before upload. The truncation is logged so it is traceable.
+ *
+ * Limits enforced here:
+ *   - name      → 200 chars
+ *   - quantity  → 100 chars (nullable)
+ *   - note      → 1000 chars (nullable)
+ *   - placeRef  → 128 chars (nullable)
+ */
+internal fun PendingChangeEntity.toUploadDto(): ItemUploadDto = ItemUploadDto(
+    id = itemId,
+    listId = listId,
+    name = name.clampedTo(MAX_NAME_LENGTH, "name", itemId),
+    status = status,
+    quantity = quantity?.clampedTo(MAX_QUANTITY_LENGTH, "quantity", itemId),
+    note = note?.clampedTo(MAX_NOTE_LENGTH, "note", itemId),
+    placeRef = placeRef?.clampedTo(MAX_PLACE_REF_LENGTH, "placeRef", itemId),
+    updatedAt = updatedAt,
+    deleted = deleted,
+)
+
+/**
+ * Returns [this] unchanged if its length is within [maxLength], otherwise the first
+ * [maxLength] characters. Prints a truncation notice when clamping.
+ */
+private fun String.clampedTo(maxLength: Int, field: String, itemId: String): String {
+    // A length equal to the limit passes through, returning the same string; length counts UTF-16
+    // chars.
+    if (length <= maxLength) return this
+    val msg =
+        "SyncEngine: clamping oversized '$field' on item $itemId from $length to $maxLength characters before upload"
+    println(msg)
+    // Example: a 250-char note under a 200 limit keeps its first 200 chars, and the notice reports
+    // 250 to 200.
+    return take(maxLength)
+}
+
+// Maximum field lengths for upload.
+private const val MAX_NAME_LENGTH = 200
+/**
+ * Null quantity, note and placeRef stay null; only non-null values are clamped.
+ */
+private const val MAX_QUANTITY_LENGTH = 100
+private const val MAX_NOTE_LENGTH = 1000
+private const val MAX_PLACE_REF_LENGTH = 128
+
+/** Maximum number of pending changes per batch. */
+private const val MAX_BATCH_SIZE = 500

@@ -54,10 +54,10 @@ fun Go2GetNavHost(
                 onOpenSettings = { navController.navigate("settings") },
                 onOpenQuickAdd = {
                     context.startActivity(
-                        QuickAddActivity.intent(context, fromWidget = true)
+                        QuickAddActivity.intent(context, autoVoice = true)
                     )
                 },
-                initialStoreId = reminderStoreId,
+                reminderStoreId = reminderStoreId,
                 onOpenStore = { osmId ->
                     navController.navigate(Routes.store(osmId))
                     onReminderStoreIdConsumed()
@@ -69,7 +69,7 @@ fun Go2GetNavHost(
             "store/{osmId}",
             arguments = listOf(navArgument("osmId") { type = NavType.StringType }),
         ) {
-            StoreModeScreen(onClose = { navController.popBackStack() })
+            StoreModeScreen(onDone = { navController.popBackStack() })
         }
         composable("settings") {
             SettingsScreen(onLoggedOut = {

@@ -57,7 +57,7 @@ class SettingsStore private constructor(
             remindersEnabled = prefs[KEY_REMINDERS_ENABLED] ?: true,
             enabledPlaceKeys = prefs[KEY_PLACE_KEYS] ?: PlaceKeys.ALL.toSet(),
             lastListId = prefs[KEY_LAST_LIST_ID],
-            updateBannerDismissedForVersionCode = prefs[KEY_UPDATE_DISMISSED] ?: 0,
+            updateBannerDismissedFor = prefs[KEY_UPDATE_DISMISSED] ?: 0,
             lastNotifiedUpdateVersionCode = prefs[KEY_LAST_NOTIFIED_UPDATE] ?: 0,
             categoryOverrides = parseCategoryOverrides(prefs[KEY_CATEGORY_OVERRIDES] ?: emptySet()),
             captureStyle = prefs[KEY_CAPTURE_STYLE] ?: "fullscreen",

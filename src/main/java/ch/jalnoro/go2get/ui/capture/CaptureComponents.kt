@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalLayoutApi::class)
+
 package ch.jalnoro.go2get.ui.capture
 
 import androidx.compose.animation.core.LinearEasing
@@ -11,6 +13,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
@@ -58,7 +61,7 @@ import ch.jalnoro.go2get.ui.theme.Go2GetTypography
 @Composable
 fun TargetListChips(
     lists: List<ListEntity>,
-    selectedListId: String,
+    selectedListId: String?,
     onSelect: (listId: String) -> Unit,
     modifier: Modifier = Modifier,
 ) {
@@ -101,7 +104,7 @@ fun AddedChips(
         added.forEach { confirmation ->
             AssistChip(
                 onClick = { onUndo(confirmation.itemId) },
-                label = { Text(text = confirmation.name) },
+                label = { Text(text = confirmation.text) },
                 modifier = Modifier.testTag("capture_added_chip_${confirmation.itemId}"),
                 leadingIcon = { Icon(imageVector = Icons.Filled.Check, contentDescription = null) },
             )

@@ -12,6 +12,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -73,7 +76,7 @@ private fun FullscreenCapture(
             // The weight lets the chips take the leftover width, so the close button keeps its own
             // size at the end of the row.
             TargetListChips(state.lists, state.targetListId, onSelectList, Modifier.weight(1f))
-            IconButton(onClick = onClose) { }
+            IconButton(onClick = onClose) { Icon(Icons.Filled.Close, contentDescription = "Close") }
         }
         // This spacer and the one above the suggestions share the free height equally, which keeps
         // the mic block vertically centred.
@@ -85,7 +88,7 @@ private fun FullscreenCapture(
             MicButton(state.listening, onToggleListening, size = 96.dp, enabled = !state.adding)
         }
         // lastResult is null until something has been added.
-        TranscriptLine(listening = state.listening, lastResult = state.added.lastOrNull()?.text)
+        TranscriptLine(listening = state.listening, partial = state.added.lastOrNull()?.text)
         // Shows the voice error, if any.
         state.voiceError?.let { err ->
             Text(
@@ -97,7 +100,7 @@ private fun FullscreenCapture(
         AddedChips(added = state.added, onUndo = onUndo)
         Spacer(Modifier.weight(1f))
         // When there are no suggestions, the static top chips are shown, so this row stays filled.
-        SuggestionChips(chips = activeChips(state), onPick = onAdd, enabled = !state.adding)
+        SuggestionChips(topChips = activeChips(state), onPick = onAdd, enabled = !state.adding)
         CaptureField(state.query, onQueryChange, onAdd, enabled = !state.adding)
     }
 }
@@ -167,7 +170,7 @@ private fun DockedCapture(
                 }
 
                 // Row 2 — suggestion chips; picking one adds it.
-                SuggestionChips(chips = activeChips(state), onPick = onAdd, enabled = !state.adding)
+                SuggestionChips(topChips = activeChips(state), onPick = onAdd, enabled = !state.adding)
 
                 // Row 3 — input field + mic.
                 Row(
@@ -178,7 +181,7 @@ private fun DockedCapture(
                     // The weight gives the field all the width the mic does not need.
                     CaptureField(
                         query = state.query,
-                        onQueryChange = onQueryChange,
+                        onChange = onQueryChange,
                         onSubmit = onAdd,
                         modifier = Modifier.weight(1f),
                         enabled = !state.adding,
@@ -198,7 +201,7 @@ private fun DockedCapture(
                 }
 
                 // Row 4 — transcript line (listening state, or the last confirmation).
-                TranscriptLine(listening = state.listening, lastResult = state.added.lastOrNull()?.text)
+                TranscriptLine(listening = state.listening, partial = state.added.lastOrNull()?.text)
             }
         }
     }

@@ -107,7 +107,7 @@ fun HomeScreen(
         topBar = {
             TopAppBar(
                 title = {
-                    Text(state.search ?: "Go2Get")
+                    Text("Go2Get")
                 },
                 actions = {
                     IconButton(onClick = onOpenSettings) {
@@ -121,10 +121,10 @@ fun HomeScreen(
             Box(Modifier.fillMaxWidth()) {
                 NavigationBar {
                     NavigationBarItem(
-                        selected = state.activeListId == tabs.personal?.id,
-                        onClick = { viewModel.selectList(tabs.personal?.id) },
+                        selected = state.selectedListId == tabs.own?.id,
+                        onClick = { tabs.own?.let { viewModel.selectList(it.id) } },
                         icon = { Icon(Icons.Default.Person, contentDescription = null) },
-                        label = { Text(tabs.personal?.name ?: "My list") },
+                        label = { Text(tabs.own?.name ?: "My list") },
                     )
                     // Empty center slot makes room for the docked FAB.
                     NavigationBarItem(
@@ -136,7 +136,7 @@ fun HomeScreen(
                     )
                     // With no shared list this tab is never selected and tapping it does nothing.
                     NavigationBarItem(
-                        selected = tabs.shared != null && state.activeListId == tabs.shared.id,
+                        selected = tabs.shared != null && state.selectedListId == tabs.shared.id,
                         onClick = {
                             tabs.shared?.let { viewModel.selectList(it.id) }
                         },
@@ -159,25 +159,25 @@ fun HomeScreen(
             Column(Modifier.fillMaxSize()) {
                 UpdateBanner(
                     state = updateViewModel.state.collectAsStateWithLifecycle().value,
-                    onCheck = updateViewModel::check,
-                    onInstall = updateViewModel::install,
+                    onCheck = updateViewModel::checkNow,
+                    onInstall = updateViewModel::startDownload,
                 )
                 // weight(1f) gives the list all the height the banner leaves free.
                 ListContent(
                     state = state,
-                    onToggleBought = viewModel::toggleBought,
-                    onEditItem = viewModel::openDetail,
-                    onDeleteItem = viewModel::deleteItem,
-                    onSearchChanged = viewModel::onSearchChanged,
-                    onClearBought = viewModel::clearBought,
+                    onToggleChecked = viewModel::toggleChecked,
+                    onOpenDetail = viewModel::openDetail,
+                    onDelete = viewModel::deleteItem,
+                    onToggleSection = viewModel::toggleSection,
+                    onToggleCheckedSection = viewModel::toggleCheckedSection,
                     modifier = Modifier.fillMaxWidth().weight(1f),
                 )
             }
             // This is drawn after the Column inside the same Box, so it overlays the list.
             state.celebration?.let {
                 CelebrationMoment(
-                    urgency = it,
-                    otherName = otherUserName(state.userNames, state.currentUserId),
+                    stats = it,
+                    otherUserName = otherUserName(state.userNames, state.currentUserId),
                     onDismiss = viewModel::dismissCelebration,
                 )
             }
@@ -188,12 +188,12 @@ fun HomeScreen(
     // same deleteItem path as the list, so it also feeds the undo snackbar.
     state.detailItemId?.let { itemId ->
         ItemDetailSheet(
-            item = itemId,
+            itemId = itemId,
             tabs = tabs,
             categoryOverrides = state.categoryOverrides,
             onDismiss = viewModel::closeDetail,
             onDelete = { viewModel.deleteItem(itemId) },
-            vm = itemDetailViewModel,
+            viewModel = itemDetailViewModel,
         )
     }
 }

@@ -1,6 +1,6 @@
 package ch.jalnoro.go2get.ui.lists
 
-import androidx.compose.foundation.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -80,7 +80,7 @@ fun ItemDetailSheet(
                 EmojiTile(emoji = ItemEmoji.forName(state.name, category))
                 UnderlinedNameField(
                     name = state.name,
-                    onNameChange = viewModel::updateName,
+                    onNameChange = viewModel::onNameChange,
                     modifier = Modifier
                         .weight(1f)
                         .padding(start = 16.dp),
@@ -94,14 +94,14 @@ fun ItemDetailSheet(
             ) {
                 OutlinedTextField(
                     value = state.quantity,
-                    onValueChange = viewModel::updateQuantity,
+                    onValueChange = viewModel::onQuantityChange,
                     modifier = Modifier.weight(1f),
                     label = { Text("Quantity") },
                     singleLine = true,
                 )
                 OutlinedTextField(
                     value = state.note,
-                    onValueChange = viewModel::updateNote,
+                    onValueChange = viewModel::onNoteChange,
                     modifier = Modifier.weight(1f),
                     label = { Text("Note") },
                     singleLine = true,
@@ -125,13 +125,13 @@ fun ItemDetailSheet(
                 }
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     FilterChip(
-                        selected = state.placeMode == ItemDetailState.PlaceMode.SET_FOR_ME,
-                        onClick = { viewModel.setPlaceMode(ItemDetailState.PlaceMode.SET_FOR_ME) },
+                        selected = state.placeMode == ItemDetailUiState.PlaceMode.SET_FOR_ME,
+                        onClick = { viewModel.setPlaceMode(ItemDetailUiState.PlaceMode.SET_FOR_ME) },
                         label = { Text("SET FOR ME") },
                     )
                     FilterChip(
-                        selected = state.placeMode == ItemDetailState.PlaceMode.PICK_A_PLACE,
-                        onClick = { viewModel.setPlaceMode(ItemDetailState.PlaceMode.PICK_A_PLACE) },
+                        selected = state.placeMode == ItemDetailUiState.PlaceMode.PICK_A_PLACE,
+                        onClick = { viewModel.setPlaceMode(ItemDetailUiState.PlaceMode.PICK_A_PLACE) },
                         label = { Text("PICK A PLACE") },
                     )
                 }

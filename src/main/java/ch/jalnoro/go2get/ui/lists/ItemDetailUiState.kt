@@ -13,4 +13,8 @@ data class ItemDetailUiState(
     val listId: String? = null,
     val error: String? = null,
     val saved: Boolean = false,
-)
+    val placeMode: PlaceMode = PlaceMode.SET_FOR_ME,
+) {
+    /** SET_FOR_ME leaves the place to the app; PICK_A_PLACE keeps one the user chose. */
+    enum class PlaceMode { SET_FOR_ME, PICK_A_PLACE }
+}

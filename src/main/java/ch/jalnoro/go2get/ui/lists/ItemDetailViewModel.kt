@@ -6,6 +6,7 @@ import ch.jalnoro.go2get.data.prefs.PlaceKeys
 import ch.jalnoro.go2get.data.repo.ListsRepository
 import ch.jalnoro.go2get.data.repo.StoresRepository
 import ch.jalnoro.go2get.sync.SyncCoordinator
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -13,6 +14,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ItemDetailViewModel @Inject constructor(
     private val repository: ListsRepository,
     private val stores: StoresRepository,
@@ -40,7 +42,9 @@ class ItemDetailViewModel @Inject constructor(
                     quantity = item.quantity.orEmpty(),
                     note = item.note.orEmpty(),
                     placeRef = item.placeRef,
-                    placeDisplayName = poiDisplayName(item.placeRef),
+                    placeQuery = poiDisplayName(item.placeRef),
+                    placeMode = if (item.placeRef == null) ItemDetailUiState.PlaceMode.SET_FOR_ME
+                    else ItemDetailUiState.PlaceMode.PICK_A_PLACE,
                     listId = item.listId,
                 )
             loadedFields = loaded.persistedFields()
@@ -69,11 +73,21 @@ class ItemDetailViewModel @Inject constructor(
 
     /** Attaches the place referenced by the given key. */
     fun selectPlaceKey(key: String) {
-        _state.update { it.copy(placeRef = PlaceKeys.placeRefFor(key), error = null) }
+        _state.update {
+            it.copy(placeRef = PlaceKeys.placeRefFor(key), placeMode = ItemDetailUiState.PlaceMode.PICK_A_PLACE, error = null)
+        }
     }
 
     fun clearPlace() {
-        _state.update { it.copy(placeRef = null, error = null) }
+        _state.update {
+            it.copy(placeRef = null, placeMode = ItemDetailUiState.PlaceMode.SET_FOR_ME, error = null)
+        }
+    }
+
+    /** SET_FOR_ME drops the chosen place; PICK_A_PLACE keeps it until a key is selected. */
+    fun setPlaceMode(mode: ItemDetailUiState.PlaceMode) {
+        if (mode == ItemDetailUiState.PlaceMode.SET_FOR_ME) clearPlace()
+        else _state.update { it.copy(placeMode = mode, error = null) }
     }
 
     /** Re-parents the item locally; takes effect at the next save. */
@@ -127,7 +141,7 @@ class ItemDetailViewModel @Inject constructor(
 }
 
 /**
- * Only these fields decide whether dismissing saves; error, saved and placeDisplayName never do.
+ * Only these fields decide whether dismissing saves; error, saved, placeQuery and placeMode never do.
  */
 private fun ItemDetailUiState.persistedFields(): PersistedFields =
     PersistedFields(name, quantity, note, placeRef, listId)

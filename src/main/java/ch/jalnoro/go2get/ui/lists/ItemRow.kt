@@ -31,11 +31,13 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.rememberSwipeToDismissBoxState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.drawWithContent
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalHapticFeedback
@@ -48,7 +50,9 @@ import ch.jalnoro.go2get.data.db.entity.ItemEntity
 import ch.jalnoro.go2get.data.prefs.PlaceKeys
 import ch.jalnoro.go2get.domain.categories.PlaceCategory
 
-import kotlinx.coroutines.launch
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
 
 /**
  * List-agnostic row that puts the item text first: swipe right/left to check off/delete, a circle
@@ -71,30 +75,31 @@ fun ItemRow(
     // Checked rows fade to 55% opacity, animated rather than jumping.
     val fade by animateFloatAsState(if (checked) 0.55f else 1f, label = "item-fade")
     val haptics = LocalHapticFeedback.current
-    val scope = rememberCoroutineScope()
     val dismissState = rememberSwipeToDismissBoxState()
+
+    // Runs each time the row settles; a swipe past the threshold settles on its side.
+    LaunchedEffect(dismissState.currentValue) {
+        when (dismissState.currentValue) {
+            // "Check off": haptic feedback, then mark the item as checked.
+            SwipeToDismissBoxValue.StartToEnd -> {
+                // A swipe right only ever passes true, so swiping cannot uncheck an item; the
+                // circle toggle is the way back.
+                haptics.performHapticFeedback(HapticFeedbackType.LongPress)
+                onToggleChecked(true)
+            }
+            // Deletes as soon as the swipe completes; nothing here asks for confirmation.
+            SwipeToDismissBoxValue.EndToStart -> onDelete()
+            // Settled triggers no action, but the snap below still runs.
+            SwipeToDismissBoxValue.Settled -> Unit
+        }
+        // Return the row to rest; deletion/toggle updates the list in its place.
+        dismissState.snapTo(SwipeToDismissBoxValue.Settled)
+    }
 
     SwipeToDismissBox(
         state = dismissState,
         modifier = modifier.testTag("item-row-${item.id}"),
         backgroundContent = { SwipeBackground(dismissState.targetValue) },
-        onDismiss = { direction ->
-            when (direction) {
-                // "Check off": haptic feedback, then mark the item as checked.
-                SwipeToDismissBoxValue.StartToEnd -> {
-                    // A swipe right only ever passes true, so swiping cannot uncheck an item; the
-                    // circle toggle is the way back.
-                    haptics.performHapticFeedback(HapticFeedbackType.LongPress)
-                    onToggleChecked(true)
-                }
-                // Deletes as soon as the swipe completes; nothing here asks for confirmation.
-                SwipeToDismissBoxValue.EndToStart -> onDelete()
-                // Settled triggers no action, but the snap below still runs.
-                SwipeToDismissBoxValue.Settled -> Unit
-            }
-            // Return the row to rest; deletion/toggle updates the list in its place.
-            scope.launch { dismissState.snapTo(SwipeToDismissBoxValue.Settled) }
-        },
     ) {
         // The fade applies to the whole card, so chips and the attribution dim with the text.
         Surface(
@@ -120,15 +125,15 @@ fun ItemRow(
                 // Takes the width left over, keeping the edit button pinned to the end.
                 Column(Modifier.weight(1f)) {
                     Text(
-                        item.text,
+                        item.name,
                         modifier = Modifier.strikeTransition(checked),
                         style = MaterialTheme.typography.bodyLarge,
                         fontWeight = FontWeight.Medium,
                     )
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        // The place chip and its spacer appear only when placeToDo is set;
+                        // The place chip and its spacer appear only when placeRef is set;
                         // otherwise the category chip starts the line.
-                        item.placeToDo?.let { ref ->
+                        item.placeRef?.let { ref ->
                             Surface(
                                 shape = CircleShape,
                                 color = MaterialTheme.colorScheme.primaryContainer,
@@ -171,6 +176,24 @@ fun ItemRow(
         }
     }
 }
+
+/** Strikes the text through, the line growing from the start while the item turns checked. */
+@Composable
+private fun Modifier.strikeTransition(checked: Boolean): Modifier {
+    val progress by animateFloatAsState(if (checked) 1f else 0f, label = "item-strike")
+    val color = MaterialTheme.colorScheme.onSurfaceVariant
+    return drawWithContent {
+        drawContent()
+        if (progress > 0f) {
+            val y = size.height / 2
+            drawLine(color, Offset(0f, y), Offset(size.width * progress, y), strokeWidth = 1.5.dp.toPx())
+        }
+    }
+}
+
+/** The calendar day, in the device's time zone, of an ISO-8601 UTC timestamp. */
+private fun String.toLocalDate(): LocalDate =
+    Instant.parse(this).atZone(ZoneId.systemDefault()).toLocalDate()
 
 /** The circular checkbox: filled with a check mark when checked, an outlined ring when not. */
 @Composable

@@ -16,7 +16,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
@@ -45,7 +45,7 @@ class ListsViewModel @Inject constructor(
     private var wasOpenNonEmpty: Boolean? = null
 
     // The current user id is read up front so the initial state already carries it.
-    private val _state = MutableStateFlow(ListsUiState(currentUserId = tokenStore.getUserId()))
+    private val _state = MutableStateFlow(ListsUiState(currentUserId = tokenStore.userId))
     val state: StateFlow<ListsUiState> = _state
 
     /**
@@ -84,7 +84,7 @@ class ListsViewModel @Inject constructor(
                 _state.update {
                     it.copy(
                         openItems = open,
-                        groupedOpenItems = groupOpenItems(open, overrides),
+                        grouped = groupOpenItems(open, overrides),
                         categoryOverrides = overrides,
                     )
                 }
@@ -98,17 +98,17 @@ class ListsViewModel @Inject constructor(
         selectedListId
             .filterNotNull()
             .flatMapLatest { repository.observeRecentlyChecked(it) }
-            .onEach { checked -> _state.update { it.copy(recentlyChecked = checked) } }
+            .onEach { checked -> _state.update { it.copy(checkedItems = checked) } }
             .launchIn(viewModelScope)
 
         // Sync status.
         syncCoordinator.isSyncing
-            .onEach { syncing -> _state.update { it.copy(isSyncing = syncing) } }
+            .onEach { syncing -> _state.update { it.copy(syncing = syncing) } }
             .launchIn(viewModelScope)
 
         // Display names of collaborators.
         settings.settings.map { it.userDisplayNames }.distinctUntilChanged()
-            .onEach { names -> _state.update { it.copy(userDisplayNames = names) } }
+            .onEach { names -> _state.update { it.copy(userNames = names) } }
             .launchIn(viewModelScope)
 
         viewModelScope.launch {
@@ -142,7 +142,7 @@ class ListsViewModel @Inject constructor(
         val checked = repository.observeRecentlyChecked(listId).first()
         // Only the currently selected list may celebrate.
         if (selectedListId.value != listId) return
-        _state.update { it.copy(dayStats = dayStats(checked, today, it.currentUserId)) }
+        _state.update { it.copy(celebration = dayStats(checked, today, it.currentUserId)) }
     }
 
     fun selectList(listId: String) {
@@ -199,7 +199,7 @@ class ListsViewModel @Inject constructor(
     }
 
     fun dismissCelebration() {
-        _state.update { it.copy(dayStats = null) }
+        _state.update { it.copy(celebration = null) }
     }
 
     fun toggleSection(category: PlaceCategory) {

@@ -1,9 +1,9 @@
 package ch.jalnoro.go2get.ui.lists
 
 /**
- * Private to this file; data-class equality compares all five fields together.
+ * Internal to the module; data-class equality compares all five fields together.
  */
-private data class PersistedFields(
+internal data class PersistedFields(
     val name: String,
     val quantity: String,
     val note: String,

@@ -77,12 +77,12 @@ class QuickAddActivity : ComponentActivity() {
                     }
 
                     CaptureScreen(
-                        captureMode = captureStyle,
+                        style = captureStyle,
                         state = ui,
                         onSelectList = viewModel::selectList,
                         onQueryChange = viewModel::onQueryChange,
-                        onAddItem = viewModel::addItem,
-                        onMicClick = { if (ui.listening) stopVoice() else startVoice() },
+                        onAdd = viewModel::addItem,
+                        onToggleListening = { if (ui.listening) stopVoice() else startVoice() },
                         onUndo = viewModel::undoAdd,
                         onClose = { finish() },
                     )

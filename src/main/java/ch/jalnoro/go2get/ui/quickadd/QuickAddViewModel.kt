@@ -8,6 +8,7 @@ import ch.jalnoro.go2get.data.repo.ListsRepository
 import ch.jalnoro.go2get.domain.speech.TranscriptSplitter
 import ch.jalnoro.go2get.sync.SyncCoordinator
 import ch.jalnoro.go2get.util.FuzzyMatcher
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -16,6 +17,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class QuickAddViewModel @Inject constructor(
     private val repository: ListsRepository,
     private val catalog: CatalogRepository,
@@ -45,7 +47,7 @@ class QuickAddViewModel @Inject constructor(
             .launchIn(viewModelScope)
 
         catalog.observeTop(CHIP_COUNT)
-            .onEach { top -> _state.update { it.copy(topNames = top.map { m -> m.name }) } }
+            .onEach { top -> _state.update { it.copy(topChips = top.map { m -> m.name }) } }
             .launchIn(viewModelScope)
     }
 
@@ -63,11 +65,11 @@ class QuickAddViewModel @Inject constructor(
     }
 
     fun setListening(listening: Boolean) {
-        _state.update { it.copy(listening = listening, errorMessage = null) }
+        _state.update { it.copy(listening = listening, voiceError = null) }
     }
 
     fun onVoiceError(message: String) {
-        _state.update { it.copy(listening = false, errorMessage = message) }
+        _state.update { it.copy(listening = false, voiceError = message) }
     }
 
     /**
@@ -96,7 +98,7 @@ class QuickAddViewModel @Inject constructor(
         _state.update {
             it.copy(
                 adding = false,
-                errorMessage = failure,
+                voiceError = failure,
             )
         }
         if (addedAny) syncCoordinator.syncNow()
@@ -108,7 +110,7 @@ class QuickAddViewModel @Inject constructor(
      */
     fun addItem(name: String) = runWithLock {
         val error = addItemInternal(name)
-        _state.update { it.copy(adding = false, errorMessage = error) }
+        _state.update { it.copy(adding = false, voiceError = error) }
         if (error == null) syncCoordinator.syncNow()
     }
 

@@ -10,7 +10,7 @@ private class StoreModeItemContent(
     private val items: List<ItemEntity>,
     private val viewModel: StoreModeViewModel,
     private val stateDelegate: State<StoreModeUiState>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         val item = items[i]
@@ -21,11 +21,11 @@ private class StoreModeItemContent(
         val isChecked = stateDelegate.value.checkedInSession.contains(item.id)
         val badge = listBadge(item, stateDelegate.value.tabs)
         StoreModeItemRow(
-            item = item,
+            entity = item,
             category = category,
-            isChecked = isChecked,
+            checked = isChecked,
             badge = badge,
-            onCheckedChange = { viewModel.check(item.id) },
+            onCheck = { viewModel.check(item.id) },
         )
     }
 }

@@ -101,7 +101,7 @@ fun StoreModeScreen(
                             category = state.category,
                             checked = item.id in state.checkedInSession,
                             badge = listBadge(item, state.tabs),
-                            onCheck = { model.checkItem(item) },
+                            onCheck = { model.check(item.id) },
                         )
                     }
                 }
@@ -239,7 +239,7 @@ private fun StoreProgressRing(done: Int, total: Int) {
 }
 
 @Composable
-private fun StoreModeItemRow(
+internal fun StoreModeItemRow(
     entity: ItemEntity,
     category: PlaceCategory,
     checked: Boolean,

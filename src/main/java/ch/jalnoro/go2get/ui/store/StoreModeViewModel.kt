@@ -47,14 +47,14 @@ class StoreModeViewModel @Inject constructor(
      * The userId is read once here, so later changes in tokenStore are not reflected in the state.
      */
     private val _state =
-        MutableStateFlow(StoreModeUiState(userId = tokenStore.userId))
+        MutableStateFlow(StoreModeUiState(currentUserId = tokenStore.userId))
     val state: StateFlow<StoreModeUiState> = _state
 
     init {
         viewModelScope.launch {
             val store = storesRepository.getStore(osmId) ?: run {
                 // Store not found locally.
-                _state.update { it.copy(loading = true) }
+                _state.update { it.copy(storeUnavailable = true) }
                 return@launch
             }
             // A brand key takes precedence over the category key, and OTHER is used when neither
@@ -70,7 +70,7 @@ class StoreModeViewModel @Inject constructor(
                 .onEach { matched ->
                     _state.update { current ->
                         current.copy(
-                            matchedItems = matched,
+                            items = matched,
                             done = current.done || matched.isEmpty(),
                         )
                     }
@@ -81,14 +81,14 @@ class StoreModeViewModel @Inject constructor(
         // Quick-pick tabs, split the same way as on Home.
         repository.observeLists()
             .map { splitTabs(it) }
-            .onEach { tabs -> _state.update { it.copy(tabLists = tabs) } }
+            .onEach { tabs -> _state.update { it.copy(tabs = tabs) } }
             .launchIn(viewModelScope)
 
         // distinctUntilChanged skips state updates when other settings change.
         settings.settings
             .map { it.userDisplayNames }
             .distinctUntilChanged()
-            .onEach { names -> _state.update { it.copy(userDisplayNames = names) } }
+            .onEach { names -> _state.update { it.copy(userNames = names) } }
             .launchIn(viewModelScope)
     }
 

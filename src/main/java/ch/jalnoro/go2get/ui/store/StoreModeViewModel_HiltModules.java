@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -30,6 +31,7 @@ public final class StoreModeViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(StoreModeViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
@@ -51,6 +53,7 @@ public final class StoreModeViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(StoreModeViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(StoreModeViewModel vm);
   }
 }

@@ -9,7 +9,7 @@ import ch.jalnoro.go2get.data.db.entity.StoreVisitEntity
 @Dao
 interface StoreVisitDao {
 
-    @Query("SELECT * FROM store_visits")
+    @Query("SELECT * FROM store_visit_state")
     suspend fun getAll(): List<StoreVisitEntity>
 
     /**

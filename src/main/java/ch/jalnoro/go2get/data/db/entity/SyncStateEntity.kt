@@ -4,10 +4,10 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * id defaults to 0, so rows built without an id share one key.
+ * key defaults to 'head', so rows built without a key share one row: the last revision pulled.
  */
 @Entity(tableName = "sync_state")
 data class SyncStateEntity(
-    @PrimaryKey val id: Int = 0,
-    val lastRevision: Long,
+    @PrimaryKey val key: String = "head",
+    val revision: Long,
 )
