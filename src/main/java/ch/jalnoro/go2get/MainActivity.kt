@@ -22,8 +22,8 @@ import kotlinx.coroutines.launch
  * The app's single screen host. Opens on login without a token, else on the lists. A tapped store
  * reminder passes its store id in [EXTRA_STORE_ID], and the lists screen then opens that store.
  */
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     @Inject lateinit var tokenStore: TokenStore
     @Inject lateinit var syncCoordinator: SyncCoordinator

@@ -20,8 +20,8 @@ import kotlinx.coroutines.launch
  * refreshes that store's reminder with the items still open there, and finally
  * triggers a sync.
  */
-@AndroidEntryPoint
-class ItemActionReceiver : BroadcastReceiver() {
+@AndroidEntryPoint(BroadcastReceiver::class)
+class ItemActionReceiver : Hilt_ItemActionReceiver() {
 
     @Inject
     lateinit var repository: ListsRepository
@@ -40,6 +40,7 @@ class ItemActionReceiver : BroadcastReceiver() {
     lateinit var syncCoordinator: SyncCoordinator
 
     override fun onReceive(context: Context, intent: Intent) {
+        super.onReceive(context, intent)
         if (intent.action != ACTION_CHECK) return
         // Without an item id the broadcast is dropped, so nothing is ticked, refreshed or synced.
         val itemId = intent.getStringExtra(EXTRA_ITEM_ID) ?: return

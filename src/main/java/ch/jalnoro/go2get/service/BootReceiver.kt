@@ -12,8 +12,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** Restarts [Go2GetService] after a reboot when signed in and reminders are on. */
-@AndroidEntryPoint
-class BootReceiver : BroadcastReceiver() {
+@AndroidEntryPoint(BroadcastReceiver::class)
+class BootReceiver : Hilt_BootReceiver() {
 
     @Inject
     lateinit var settingsStore: SettingsStore
@@ -22,6 +22,7 @@ class BootReceiver : BroadcastReceiver() {
     lateinit var tokenStore: TokenStore
 
     override fun onReceive(context: Context, intent: Intent) {
+        super.onReceive(context, intent)
         if (intent.action != Intent.ACTION_BOOT_COMPLETED) return
         if (tokenStore.token.isNullOrEmpty()) return
         // goAsync() keeps the receiver alive while the settings are read.

@@ -61,8 +61,8 @@ import kotlinx.coroutines.sync.withLock
  *   [STORE_REFRESH_DISTANCE_M] from the cached anchor, the nearby stores are
  *   fetched again.
  */
-@AndroidEntryPoint
-class Go2GetService : LifecycleService(), LocationListener {
+@AndroidEntryPoint(LifecycleService::class)
+class Go2GetService : Hilt_Go2GetService(), LocationListener {
 
     @Inject lateinit var storesRepository: StoresRepository
     @Inject lateinit var storeVisitDao: StoreVisitDao

@@ -54,7 +54,7 @@ fun Go2GetNavHost(
                 onOpenSettings = { navController.navigate("settings") },
                 onOpenQuickAdd = {
                     context.startActivity(
-                        QuickAddActivity.intent(context, autoVoice = true)
+                        QuickAddActivity.intent(context, autoVoice = false)
                     )
                 },
                 reminderStoreId = reminderStoreId,

@@ -27,8 +27,8 @@ import kotlinx.coroutines.runBlocking
  *
  * May be shown over the keyguard.
  */
-@AndroidEntryPoint
-class QuickAddActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class QuickAddActivity : Hilt_QuickAddActivity() {
 
     @Inject lateinit var settings: SettingsStore
 

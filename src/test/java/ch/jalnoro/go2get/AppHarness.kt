@@ -1,0 +1,52 @@
+package ch.jalnoro.go2get
+
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import ch.jalnoro.go2get.data.net.EncryptedTokenStore
+import ch.jalnoro.go2get.data.net.dto.LoginResponse
+import ch.jalnoro.go2get.di.NetworkModule
+import ch.jalnoro.go2get.stubs.BackendStandIn
+import ch.jalnoro.go2get.stubs.KeystoreStandIn
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * What the host does before the app starts: the keystore stand-in, and the backend the app's
+ * `go2get.baseUrl` setting names (the stand-in in stubs/, started in-process, unless one is given).
+ */
+object AppHarness {
+    /** A backend was named on the command line, before any in-process one was started. */
+    private val external = !System.getProperty("go2get.baseUrl").isNullOrEmpty()
+
+    /** The in-process stand-in, or null when the setting names a backend started alone. */
+    fun startBackend(): BackendStandIn? {
+        KeystoreStandIn.install()
+        if (external) return null
+        val backend = BackendStandIn().start()
+        System.setProperty("go2get.baseUrl", backend.url)
+        return backend
+    }
+
+    /** Stores a session for [username] as a finished sign-in does, using the stand-in's own login. */
+    fun signIn(username: String) {
+        val url = URL(System.getProperty("go2get.baseUrl").trimEnd('/') + "/api/login")
+        val body = (url.openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"
+            doOutput = true
+            setRequestProperty("Content-Type", "application/json")
+            outputStream.use { it.write("""{"username":"$username","password":"$username-pass"}""".toByteArray()) }
+            inputStream.bufferedReader().readText()
+        }
+        val session = NetworkModule.provideJson().decodeFromString<LoginResponse>(body)
+        val store = EncryptedTokenStore(ApplicationProvider.getApplicationContext())
+        store.setToken(session.token)
+        store.setUserId(session.user.id)
+        store.setDisplayName(session.user.displayName)
+    }
+
+    /** The launcher's intent for the app, as the home screen sends it. */
+    fun launcherIntent(): Intent {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        return context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+    }
+}
