@@ -20,7 +20,7 @@ import javax.inject.Inject
  * A reminder never shows without items: with none left it is cancelled.
  */
 class StoreReminderNotifier @Inject constructor(
-    @ApplicationContext private val context: Context,
+    @param:ApplicationContext private val context: Context,
     private val repository: ListsRepository,
 ) {
     private val manager = NotificationManagerCompat.from(context)

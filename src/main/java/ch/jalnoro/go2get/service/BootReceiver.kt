@@ -29,7 +29,8 @@ class BootReceiver : Hilt_BootReceiver() {
         val pending = goAsync()
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                ServiceController.applySettings(context, settingsStore.current())
+                val settings = settingsStore.current()
+                if (settings.remindersEnabled) ServiceController.applySettings(context, settings)
             } finally {
                 pending.finish()
             }

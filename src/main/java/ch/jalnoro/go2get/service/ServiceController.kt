@@ -1,20 +1,16 @@
 package ch.jalnoro.go2get.service
 
 import android.content.Context
-import android.content.Intent
 import ch.jalnoro.go2get.data.prefs.AppSettings
 
 /**
- * Runs [Go2GetService] as the settings ask for it: started while reminders are on, stopped
- * while they are off. Callers only apply settings for a signed-in session.
+ * Keeps [Go2GetService] running for a signed-in session. The service follows [AppSettings] itself:
+ * location fixes and store reminders only while reminders are on, sync and shared-list additions
+ * always. Callers only apply settings for a signed-in session.
  */
 object ServiceController {
+    @Suppress("UNUSED_PARAMETER")
     fun applySettings(context: Context, settings: AppSettings) {
-        if (settings.remindersEnabled) {
-            Go2GetService.start(context)
-        } else {
-            // stopService leaves a service that is not running untouched.
-            context.stopService(Intent(context, Go2GetService::class.java))
-        }
+        Go2GetService.start(context)
     }
 }

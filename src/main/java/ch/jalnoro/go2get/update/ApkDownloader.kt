@@ -17,7 +17,7 @@ import okhttp3.Request
  */
 class ApkDownloader @Inject constructor(
     private val client: OkHttpClient,
-    @ApplicationContext private val context: Context,
+    @param:ApplicationContext private val context: Context,
 ) {
     /**
      * Reports progress from 0 to 1 (only when the size is known) and returns the file, or null
