@@ -68,9 +68,9 @@ class BackendStandIn(private val dataDir: File = File("stubs/data")) {
 
     fun stop() = server.shutdown()
 
-    /** Posts [item] as if [username]'s device had uploaded it. */
-    fun postAs(username: String, item: ItemUploadDto): Unit = synchronized(this) {
-        postItems(household.users.first { it.username == username }, listOf(item))
+    /** Posts [items] in one upload, as if [username]'s device had uploaded them. */
+    fun postAs(username: String, vararg items: ItemUploadDto): Unit = synchronized(this) {
+        postItems(household.users.first { it.username == username }, items.toList())
     }
 
     /** The server's current state of an item. */

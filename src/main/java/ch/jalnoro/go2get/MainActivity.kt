@@ -12,8 +12,10 @@ import ch.jalnoro.go2get.data.net.TokenStore
 import ch.jalnoro.go2get.data.prefs.SettingsStore
 import ch.jalnoro.go2get.service.ServiceController
 import ch.jalnoro.go2get.sync.SyncCoordinator
+import ch.jalnoro.go2get.sync.SyncScheduler
 import ch.jalnoro.go2get.ui.Go2GetNavHost
 import ch.jalnoro.go2get.ui.theme.Go2GetTheme
+import ch.jalnoro.go2get.update.UpdateWorker
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -37,10 +39,12 @@ class MainActivity : Hilt_MainActivity() {
         reminderStoreId = intent.getStringExtra(EXTRA_STORE_ID)
         val signedIn = tokenStore.token != null
         // A returning user skips login, so the session is resumed here: the service as the
-        // settings ask for it, and a first sync.
+        // settings ask for it, the periodic work, and a first sync.
         if (signedIn) {
             lifecycleScope.launch {
                 ServiceController.applySettings(this@MainActivity, settingsStore.current())
+                SyncScheduler.schedulePeriodic(this@MainActivity)
+                UpdateWorker.schedule(this@MainActivity)
                 syncCoordinator.syncNow()
             }
         }

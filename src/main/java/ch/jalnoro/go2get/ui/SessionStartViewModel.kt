@@ -7,6 +7,7 @@ import ch.jalnoro.go2get.data.net.TokenStore
 import ch.jalnoro.go2get.data.prefs.SettingsStore
 import ch.jalnoro.go2get.service.ServiceController
 import ch.jalnoro.go2get.sync.SyncScheduler
+import ch.jalnoro.go2get.update.UpdateWorker
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
@@ -14,7 +15,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Starts what a signed-in session runs: the foreground service as the settings ask for it and
- * the periodic sync.
+ * the periodic sync and update check.
  */
 @HiltViewModel
 class SessionStartViewModel @Inject constructor(
@@ -29,6 +30,7 @@ class SessionStartViewModel @Inject constructor(
         viewModelScope.launch {
             ServiceController.applySettings(context, settingsStore.current())
             SyncScheduler.schedulePeriodic(context)
+            UpdateWorker.schedule(context)
         }
     }
 }

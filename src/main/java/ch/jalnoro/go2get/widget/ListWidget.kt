@@ -2,6 +2,9 @@ package ch.jalnoro.go2get.widget
 
 import android.content.Context
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -41,6 +44,7 @@ import ch.jalnoro.go2get.ui.home.splitTabs
 import ch.jalnoro.go2get.ui.quickadd.QuickAddActivity
 import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
 
 /** ActionParameters key for the item id carried by the check-off action. */
 internal val ITEM_ID_KEY = ActionParameters.Key<String>("item_id")
@@ -95,19 +99,25 @@ class ListWidget : GlanceAppWidget() {
     override suspend fun provideGlance(context: Context, id: GlanceId) {
         val entry = context.widgetEntryPoint()
         val repo = entry.listsRepository()
-        // Settings are read once per render, as are the category overrides passed down to every
-        // row.
+        // The category overrides are passed down to every row.
         val settings = entry.settingsStore().current()
         val lists = repo.observeListsOnce()
         // May be null when no list qualifies. The header then falls back to the app name.
         val list = widgetTargetList(lists, settings.lastListId)
-        // first() takes one snapshot and does not keep collecting, so the widget only changes when
-        // provideGlance runs again. A null list yields an empty item list.
+        // These snapshots give the first frame. A null list yields an empty item list.
         val openItems = list?.let { repo.observeOpenItems(it.id).first() }.orEmpty()
 
         provideContent {
+            // An update to a running session does not call provideGlance again, so the content
+            // follows the settings, lists and items while the session runs.
+            val current by entry.settingsStore().settings.collectAsState(settings)
+            val shownLists by remember { repo.observeLists() }.collectAsState(lists)
+            val target = widgetTargetList(shownLists, current.lastListId)
+            val items by remember(target?.id) {
+                target?.let { repo.observeOpenItems(it.id) } ?: flowOf(emptyList())
+            }.collectAsState(openItems)
             GlanceTheme {
-                WidgetContent(context, list, openItems, settings.categoryOverrides)
+                WidgetContent(context, target, items, current.categoryOverrides)
             }
         }
     }

@@ -161,6 +161,7 @@ fun HomeScreen(
                     state = updateViewModel.state.collectAsStateWithLifecycle().value,
                     onCheck = updateViewModel::checkNow,
                     onInstall = updateViewModel::startDownload,
+                    onDismiss = updateViewModel::dismiss,
                 )
                 // weight(1f) gives the list all the height the banner leaves free.
                 ListContent(

@@ -18,14 +18,15 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 
 /**
- * Offers the newer version from [state] with an install button, the download progress while it
- * runs and the error of a failed download. Shows nothing while no newer version is known.
+ * Offers the newer version from [state] with install and dismiss buttons, the download progress
+ * while it runs and the error of a failed download. Shows nothing while no newer version is known.
  */
 @Composable
 fun UpdateBanner(
     state: UpdateUiState,
     onCheck: () -> Unit,
     onInstall: () -> Unit,
+    onDismiss: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
     val info = state.info ?: return
@@ -52,6 +53,7 @@ fun UpdateBanner(
             ) {
                 // After a failed download the version on offer may have changed; check again.
                 if (state.error != null) TextButton(onClick = onCheck) { Text("Check again") }
+                TextButton(onClick = onDismiss) { Text("Dismiss") }
                 // Disabled while a download runs, so one tap starts one download.
                 Button(onClick = onInstall, enabled = progress == null) { Text("Install") }
             }

@@ -1,0 +1,77 @@
+package ch.jalnoro.go2get.store
+
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import ch.jalnoro.go2get.AppHarness
+import ch.jalnoro.go2get.MainActivity
+import ch.jalnoro.go2get.service.ServiceRun
+import ch.jalnoro.go2get.service.waitFor
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class StoreModeTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private var run: ServiceRun? = null
+
+    @After
+    fun stop() {
+        run?.stop()
+    }
+
+    @Test
+    fun theTappedReminderOpensStoreModeWhereCheckingSyncsAndFinishingReturns() {
+        val run = ServiceRun().also { run = it }
+        val own = run.add("Batteries", "brand:coop")
+        val shared = run.add("Candles", "brand:coop", "l-household")
+        run.fixAt(ServiceRun.AT_COOP)
+        waitFor { run.reminder(ServiceRun.COOP) != null }
+        run.reminder(ServiceRun.COOP)!!.contentIntent.send()
+        ActivityScenario.launch<MainActivity>(shadowOf(run.app).nextStartedActivity).use {
+            waitForText("Coop Bahnhofbrücke")
+            compose.onNodeWithText("A").assertExists()
+            compose.onNodeWithText("H").assertExists()
+            // Each check waits for the last one's sync to settle, as a running sync is joined.
+            val checked = { listOf(own, shared).count { run.backend.item(it)?.status == "checked" } }
+            for (done in 0..1) {
+                compose.waitUntil(10_000) { println("DBG $done " + checked() + " " + compose.onAllNodes(isToggleable()).fetchSemanticsNodes().size + " " + run.service.syncCoordinator.isSyncing.value + listOf(own, shared).map { run.backend.item(it)?.status })
+                    checked() == done && compose.onAllNodes(isToggleable()).fetchSemanticsNodes().size == 2 - done &&
+                        !run.service.syncCoordinator.isSyncing.value
+                }
+                compose.onAllNodes(isToggleable())[0].performClick()
+            }
+            repeat(10) { Thread.sleep(300); compose.waitForIdle(); println("DBG " + checked() + ch.jalnoro.go2get.screenTexts(compose)) }
+            waitForText("All done!")
+            compose.waitUntil(10_000) { checked() == 2 }
+            backOnTheLists("Coop Bahnhofbrücke")
+        }
+    }
+
+    @Test
+    fun anUnknownStoreShowsItIsNotAvailableAndReturns() {
+        val backend = AppHarness.startBackend()!!
+        AppHarness.signIn("anna")
+        val intent = AppHarness.launcherIntent().putExtra(MainActivity.EXTRA_STORE_ID, "node/1")
+        ActivityScenario.launch<MainActivity>(intent).use {
+            waitForText("Store not available")
+            backOnTheLists("Store not available")
+        }
+        backend.stop()
+    }
+
+    private fun backOnTheLists(gone: String) {
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(gone).fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("Household").assertExists()
+    }
+
+    private fun waitForText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+}
