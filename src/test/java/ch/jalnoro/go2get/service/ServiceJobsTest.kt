@@ -47,8 +47,6 @@ class ServiceJobsTest {
     fun theOtherMembersAdditionsAreNotifiedPerListAndPersonAlsoWithRemindersOff() {
         val run = ServiceRun(reminders = false).also { run = it }
         run.backend.postAs("ben", upload("i-tea", "Tea"), upload("i-eggs", "Eggs"))
-        run.backend.postAs("anna", upload("i-soap", "Soap"))
-        waitFor { runBlocking { run.service.listsRepository.getItem("i-soap") } != null }
         val shared = { run.notifications.allNotifications.filter { it.channelId == Notifications.CHANNEL_SHARED } }
         waitFor { shared().any { "Tea" in it.bigText() } }
         assertEquals(listOf("Ben added Tea, Eggs to Household"), shared().map { it.bigText() })

@@ -54,7 +54,6 @@ class ServiceRun(reminders: Boolean = true) {
             Location(LocationManager.GPS_PROVIDER).apply {
                 latitude = latLon.first
                 longitude = latLon.second
-                time = System.currentTimeMillis()
                 elapsedRealtimeNanos = TimeUnit.MINUTES.toNanos(2 * fixes)
             },
         )

@@ -39,18 +39,24 @@ class StoreModeTest {
             waitForText("Coop Bahnhofbrücke")
             compose.onNodeWithText("A").assertExists()
             compose.onNodeWithText("H").assertExists()
-            // Each check waits for the last one's sync to settle, as a running sync is joined.
-            val checked = { listOf(own, shared).count { run.backend.item(it)?.status == "checked" } }
+            // Each check waits until syncs have been quiet a while, as a running sync is joined.
+            val onServer = { listOf(own, shared).mapNotNull { run.backend.item(it)?.status } }
+            val checked = { onServer().count { it == "checked" } }
             for (done in 0..1) {
-                compose.waitUntil(10_000) { println("DBG $done " + checked() + " " + compose.onAllNodes(isToggleable()).fetchSemanticsNodes().size + " " + run.service.syncCoordinator.isSyncing.value + listOf(own, shared).map { run.backend.item(it)?.status })
-                    checked() == done && compose.onAllNodes(isToggleable()).fetchSemanticsNodes().size == 2 - done &&
-                        !run.service.syncCoordinator.isSyncing.value
+                var busyAt = System.currentTimeMillis()
+                compose.waitUntil(10_000) {
+                    compose.waitForIdle()
+                    if (run.service.syncCoordinator.isSyncing.value) busyAt = System.currentTimeMillis()
+                    onServer().size == 2 && checked() == done && System.currentTimeMillis() - busyAt > 300 &&
+                        compose.onAllNodes(isToggleable()).fetchSemanticsNodes().size == 2 - done
                 }
+                // The clock goes frame by frame to see the celebration before it returns.
+                compose.mainClock.autoAdvance = done == 0
                 compose.onAllNodes(isToggleable())[0].performClick()
             }
-            repeat(10) { Thread.sleep(300); compose.waitForIdle(); println("DBG " + checked() + ch.jalnoro.go2get.screenTexts(compose)) }
-            waitForText("All done!")
-            compose.waitUntil(10_000) { checked() == 2 }
+            compose.waitUntil(10_000) { compose.mainClock.advanceTimeByFrame(); shown("All done!") }
+            compose.mainClock.autoAdvance = true
+            compose.waitUntil(10_000) { compose.waitForIdle(); checked() == 2 }
             backOnTheLists("Coop Bahnhofbrücke")
         }
     }
@@ -68,10 +74,11 @@ class StoreModeTest {
     }
 
     private fun backOnTheLists(gone: String) {
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(gone).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(10_000) { !shown(gone) }
         compose.onNodeWithText("Household").assertExists()
     }
 
-    private fun waitForText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    private fun waitForText(text: String) = compose.waitUntil(10_000) { shown(text) }
 }

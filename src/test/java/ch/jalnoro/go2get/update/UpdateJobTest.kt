@@ -54,12 +54,11 @@ class UpdateJobTest {
                 view = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }
                 view != null
             }
-            val uri = view!!.data!!
-            assertEquals("content://ch.jalnoro.go2get.fileprovider", "${uri.scheme}://${uri.authority}")
+            assertEquals("content://ch.jalnoro.go2get.fileprovider/updates/go2get-3.apk", view!!.data.toString())
             assertEquals("application/vnd.android.package-archive", view!!.type)
             assertTrue(view!!.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
-            val served = app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
-            assertArrayEquals(File("stubs/data/go2get-1.2.apk").readBytes(), served)
+            val apk = File(app.cacheDir, "updates/go2get-3.apk")
+            assertArrayEquals(File("stubs/data/go2get-1.2.apk").readBytes(), apk.readBytes())
 
             compose.onNodeWithText("Dismiss").performClick()
             until { compose.onAllNodesWithTag("update_banner").fetchSemanticsNodes().isEmpty() }

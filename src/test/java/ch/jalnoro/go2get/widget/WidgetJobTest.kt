@@ -38,7 +38,6 @@ class WidgetJobTest {
 
     @Test
     fun thePlacedWidgetShowsTheLastListChecksRowsAndOpensQuickAdd() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val backend = AppHarness.startBackend()!!
         AppHarness.signIn("anna")
         // The WorkManager that runs the widget's sessions belongs to this test's app.
@@ -61,7 +60,7 @@ class WidgetJobTest {
 
         val pill = pill(id)
         for ((glyph, voice) in listOf("+" to false, "🎤" to true)) {
-            var button: View = views<TextView>(pill).first { it.text == glyph }
+            var button: View = views<TextView>(pill).first { it.text.toString() == glyph }
             while (!button.hasOnClickListeners()) button = button.parent as View
             button.performClick()
             val started = shadowOf(app).nextStartedActivity
@@ -98,7 +97,6 @@ class WidgetJobTest {
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!runCatching(condition).getOrDefault(false)) {
-            if (System.currentTimeMillis() > end) { println("DBG " + runCatching { texts(pill(1)) + "|" + texts(card(1)) }); println("DBG2 " + runCatching { condition() }) }
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)

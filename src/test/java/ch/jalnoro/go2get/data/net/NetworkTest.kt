@@ -2,6 +2,7 @@ package ch.jalnoro.go2get.data.net
 
 import ch.jalnoro.go2get.data.net.dto.ItemUploadDto
 import ch.jalnoro.go2get.data.net.dto.LoginRequest
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onEach
@@ -33,7 +34,8 @@ class NetworkTest {
         backend.signIn("anna")
         val changed = withTimeout(10_000) {
             backend.ws.connect()
-                .onEach { if (it == WsEvent.Connected) backend.server.postAs("ben", eggs) }
+                // The stand-in registers the socket just after the client sees it open.
+                .onEach { if (it == WsEvent.Connected) delay(300).also { backend.server.postAs("ben", eggs) } }
                 .filterIsInstance<WsEvent.Changed>()
                 .first()
         }
