@@ -233,7 +233,8 @@ public class AndroidDeps {
     Pattern item = Pattern.compile("<item name=\"android:(" + String.join("|", STRIP_ATTRS) + ")\"[^>]*>[^<]*</item>");
     // aapt 10 knows the framework up to API 29: resource folders for API 30+ (values-v31, drawable-v31, ...) name
     // framework attributes and resources it lacks, so they are left out (the API 29- variants are used instead).
-    Pattern newApi = Pattern.compile(".*-v(3\\d|[4-9]\\d)(-.*)?");
+    // Layouts stay: Glance's widget layouts for API 31+ exist only there and compile as they are.
+    Pattern newApi = Pattern.compile("(?!layout-).*-v(3\\d|[4-9]\\d)(-.*)?");
     try (Stream<Path> s = Files.walk(from)) { for (Path f : s.filter(Files::isRegularFile)
         .filter(f -> !newApi.matcher(f.getParent().getFileName().toString()).matches()).collect(Collectors.toList())) {
       Path t = to.resolve(from.relativize(f).toString()); Files.createDirectories(t.getParent());
