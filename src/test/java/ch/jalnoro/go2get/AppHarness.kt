@@ -2,6 +2,12 @@ package ch.jalnoro.go2get
 
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.CoroutineWorker
+import androidx.work.Data
+import androidx.work.ListenableWorker
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.futures.SettableFuture
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import ch.jalnoro.go2get.data.net.EncryptedTokenStore
 import ch.jalnoro.go2get.data.net.dto.LoginResponse
 import ch.jalnoro.go2get.di.NetworkModule
@@ -9,6 +15,10 @@ import ch.jalnoro.go2get.stubs.BackendStandIn
 import ch.jalnoro.go2get.stubs.KeystoreStandIn
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.UUID
+import java.util.concurrent.Executor
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 
 /**
  * What the host does before the app starts: the keystore stand-in, and the backend the app's
@@ -42,6 +52,18 @@ object AppHarness {
         store.setToken(session.token)
         store.setUserId(session.user.id)
         store.setDisplayName(session.user.displayName)
+    }
+
+    /** Runs [worker] as WorkManager creates it, through the app's worker factory. */
+    fun runWorker(app: Go2GetApp, worker: Class<out CoroutineWorker>): ListenableWorker.Result = runBlocking {
+        val direct = Executor { it.run() }
+        val factory = app.workManagerConfiguration.workerFactory
+        val params = WorkerParameters(
+            UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0, direct,
+            Dispatchers.Default, WorkManagerTaskExecutor(direct), factory,
+            { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() },
+        )
+        (factory.createWorker(app, worker.name, params) as CoroutineWorker).doWork()
     }
 
     /** The launcher's intent for the app, as the home screen sends it. */

@@ -1,11 +1,7 @@
 package ch.jalnoro.go2get.service
 
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Data
 import androidx.work.ListenableWorker.Result
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.futures.SettableFuture
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import ch.jalnoro.go2get.AppHarness
 import ch.jalnoro.go2get.Go2GetApp
 import ch.jalnoro.go2get.data.net.EncryptedTokenStore
@@ -13,9 +9,6 @@ import ch.jalnoro.go2get.data.net.dto.ItemUploadDto
 import ch.jalnoro.go2get.sync.SyncWorker
 import java.net.HttpURLConnection
 import java.net.URL
-import java.util.UUID
-import java.util.concurrent.Executor
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -50,15 +43,5 @@ class SyncJobTest {
         assertEquals(Result.retry(), runWorker())
     }
 
-    /** Runs SyncWorker as WorkManager creates it, through the app's worker factory. */
-    private fun runWorker() = runBlocking {
-        val direct = Executor { it.run() }
-        val factory = app.workManagerConfiguration.workerFactory
-        val params = WorkerParameters(
-            UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0, direct,
-            Dispatchers.Default, WorkManagerTaskExecutor(direct), factory,
-            { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() },
-        )
-        (factory.createWorker(app, SyncWorker::class.java.name, params) as SyncWorker).doWork()
-    }
+    private fun runWorker() = AppHarness.runWorker(app, SyncWorker::class.java)
 }

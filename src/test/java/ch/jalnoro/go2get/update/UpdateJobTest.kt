@@ -13,10 +13,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Data
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.futures.SettableFuture
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import ch.jalnoro.go2get.AppHarness
 import ch.jalnoro.go2get.Go2GetApp
 import ch.jalnoro.go2get.MainActivity
@@ -24,9 +20,6 @@ import ch.jalnoro.go2get.notify.Notifications
 import ch.jalnoro.go2get.widget.WidgetEntryPoint
 import dagger.hilt.android.EntryPointAccessors
 import java.io.File
-import java.util.UUID
-import java.util.concurrent.Executor
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -90,17 +83,7 @@ class UpdateJobTest {
         assertEquals(0, shadowOf(manager).allNotifications.size)
     }
 
-    /** Runs UpdateWorker as WorkManager creates it, through the app's worker factory. */
-    private fun runWorker() = runBlocking {
-        val direct = Executor { it.run() }
-        val factory = app.workManagerConfiguration.workerFactory
-        val params = WorkerParameters(
-            UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0, direct,
-            Dispatchers.Default, WorkManagerTaskExecutor(direct), factory,
-            { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() },
-        )
-        (factory.createWorker(app, UpdateWorker::class.java.name, params) as UpdateWorker).doWork()
-    }
+    private fun runWorker() = AppHarness.runWorker(app, UpdateWorker::class.java)
 
     /** Waits while the main looper runs, where the view models' coroutines resume. */
     private fun until(condition: () -> Boolean) =

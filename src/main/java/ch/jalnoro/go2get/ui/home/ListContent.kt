@@ -97,7 +97,9 @@ fun ListContent(
             // The DONE header always shows once anything is checked. Only its rows depend on
             // checkedExpanded.
             if (state.checkedExpanded) {
-                items(state.checkedItems, key = { it.id }) { entity ->
+                // Open and checked rows come from two queries, so a row that is being checked can
+                // briefly stand in both lists; the prefix keeps the keys apart.
+                items(state.checkedItems, key = { "done-${it.id}" }) { entity ->
                     val placeCategory = CategoryResolver.resolve(entity.placeRef, state.categoryOverrides)
                     ItemRow(
                         item = entity,
