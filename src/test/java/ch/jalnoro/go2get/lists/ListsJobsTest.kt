@@ -50,7 +50,10 @@ class ListsJobsTest {
         AppHarness.signIn("anna")
         ActivityScenario.launch<MainActivity>(AppHarness.launcherIntent()).use {
             settled { shown("Plaster") }
-            if (tab != "Anna") compose.onNodeWithText(tab).performClick()
+            if (tab != "Anna") {
+                compose.onNodeWithText(tab).performClick()
+                settled { shown("Milk") }
+            }
             block()
         }
     }
@@ -98,7 +101,7 @@ class ListsJobsTest {
             circle("i-milk").performClick()
             onServer("i-milk") { it.status == ItemStatus.OPEN }
             settled { !shown("✓ DONE · 1") }
-            compose.onNodeWithTag("item-row-i-bread").performTouchInput { swipeRight() }
+            compose.onNodeWithTag("item-row-i-bread", useUnmergedTree = true).performTouchInput { swipeRight() }
             onServer("i-bread") { it.status == ItemStatus.CHECKED }
         }
     }
@@ -106,7 +109,7 @@ class ListsJobsTest {
     @Test
     fun deletingBySwipeOrFromTheSheetCanBeUndone() {
         app(tab = "Household") {
-            compose.onNodeWithTag("item-row-i-milk").performTouchInput { swipeLeft() }
+            compose.onNodeWithTag("item-row-i-milk", useUnmergedTree = true).performTouchInput { swipeLeft() }
             settled { shown("1 item deleted") && server.item("i-milk")!!.deleted }
             compose.onNodeWithText("Undo").performClick()
             onServer("i-milk") { !it.deleted }
