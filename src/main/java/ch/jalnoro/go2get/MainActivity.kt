@@ -4,18 +4,17 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.activity.viewModels
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.lifecycleScope
 import ch.jalnoro.go2get.data.net.TokenStore
 import ch.jalnoro.go2get.data.prefs.SettingsStore
-import ch.jalnoro.go2get.service.ServiceController
 import ch.jalnoro.go2get.sync.SyncCoordinator
-import ch.jalnoro.go2get.sync.SyncScheduler
 import ch.jalnoro.go2get.ui.Go2GetNavHost
+import ch.jalnoro.go2get.ui.SessionStartViewModel
 import ch.jalnoro.go2get.ui.theme.Go2GetTheme
-import ch.jalnoro.go2get.update.UpdateWorker
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -31,6 +30,9 @@ class MainActivity : Hilt_MainActivity() {
     @Inject lateinit var syncCoordinator: SyncCoordinator
     @Inject lateinit var settingsStore: SettingsStore
 
+    /** The same instance Go2GetNavHost uses: both are scoped to this activity. */
+    private val sessionStart: SessionStartViewModel by viewModels()
+
     /** Store id of the tapped reminder, kept until the lists screen has opened its store. */
     private var reminderStoreId by mutableStateOf<String?>(null)
 
@@ -38,15 +40,11 @@ class MainActivity : Hilt_MainActivity() {
         super.onCreate(savedInstanceState)
         reminderStoreId = intent.getStringExtra(EXTRA_STORE_ID)
         val signedIn = tokenStore.token != null
-        // A returning user skips login, so the session is resumed here: the service as the
-        // settings ask for it, the periodic work, and a first sync.
+        // A returning user skips login, so the session is resumed here as sign-in starts it,
+        // followed by a first sync.
         if (signedIn) {
-            lifecycleScope.launch {
-                ServiceController.applySettings(this@MainActivity, settingsStore.current())
-                SyncScheduler.schedulePeriodic(this@MainActivity)
-                UpdateWorker.schedule(this@MainActivity)
-                syncCoordinator.syncNow()
-            }
+            sessionStart.onSessionReady()
+            lifecycleScope.launch { syncCoordinator.syncNow() }
         }
         setContent {
             Go2GetTheme {
