@@ -1,11 +1,13 @@
 package ch.jalnoro.go2get
 
 import android.content.Intent
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.CoroutineWorker
 import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
+import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import ch.jalnoro.go2get.data.net.EncryptedTokenStore
@@ -15,10 +17,13 @@ import ch.jalnoro.go2get.stubs.BackendStandIn
 import ch.jalnoro.go2get.stubs.KeystoreStandIn
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 import java.util.UUID
 import java.util.concurrent.Executor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 
 /**
  * What the host does before the app starts: the keystore stand-in, and the backend the app's
@@ -71,4 +76,24 @@ object AppHarness {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         return context.packageManager.getLaunchIntentForPackage(context.packageName)!!
     }
+}
+
+/** Waits up to [timeoutMs] for [condition] while the main looper (services, receivers, Glance) runs. */
+fun waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!runCatching(condition).getOrDefault(false)) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(10)
+    }
+}
+
+/** WorkManager keeps the first app it met; this gives each test one for its own app. */
+class OwnWorkManager : ExternalResource() {
+    override fun before() {
+        val app = ApplicationProvider.getApplicationContext<Go2GetApp>()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, app.workManagerConfiguration))
+    }
+
+    override fun after() = WorkManagerImpl.setDelegate(null)
 }

@@ -14,6 +14,7 @@ import ch.jalnoro.go2get.service.ServiceRun.Companion.AT_PHARMACY
 import ch.jalnoro.go2get.service.ServiceRun.Companion.COOP
 import ch.jalnoro.go2get.service.ServiceRun.Companion.MIGROS
 import ch.jalnoro.go2get.service.ServiceRun.Companion.PHARMACY
+import ch.jalnoro.go2get.waitFor
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After

@@ -5,15 +5,14 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import ch.jalnoro.go2get.AppHarness
 import ch.jalnoro.go2get.Go2GetApp
 import ch.jalnoro.go2get.notify.Notifications
 import ch.jalnoro.go2get.stubs.BackendStandIn
+import ch.jalnoro.go2get.waitFor
 import ch.jalnoro.go2get.widget.WidgetEntryPoint
 import dagger.hilt.android.EntryPointAccessors
-import java.time.Duration
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
@@ -88,12 +87,3 @@ fun Notification.title() = extras.getCharSequence(Notification.EXTRA_TITLE).toSt
 
 fun Notification.bigText() = extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString()
 
-/** Waits for [condition] while the main looper (the service's and receivers' work) runs. */
-fun waitFor(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 15_000
-    while (!runCatching(condition).getOrDefault(false)) {
-        check(System.currentTimeMillis() < end) { "timed out" }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        Thread.sleep(10)
-    }
-}

@@ -11,6 +11,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.work.WorkInfo
 import ch.jalnoro.go2get.AppHarness
 import ch.jalnoro.go2get.MainActivity
+import ch.jalnoro.go2get.OwnWorkManager
 import ch.jalnoro.go2get.R
 import ch.jalnoro.go2get.data.net.EncryptedTokenStore
 import ch.jalnoro.go2get.service.Go2GetService

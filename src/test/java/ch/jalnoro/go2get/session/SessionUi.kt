@@ -10,9 +10,6 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
-import ch.jalnoro.go2get.Go2GetApp
-import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
 val testApp: Application get() = ApplicationProvider.getApplicationContext()
@@ -34,13 +31,3 @@ fun startedServices(): List<Intent> = generateSequence { shadowOf(testApp).nextS
 
 fun workStates(name: String): List<WorkInfo.State> =
     WorkManager.getInstance(testApp).getWorkInfosForUniqueWork(name).get().map { it.state }
-
-/** WorkManager keeps the first app it met; this gives each test one for its own app. */
-class OwnWorkManager : ExternalResource() {
-    override fun before() {
-        val app = testApp as Go2GetApp
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, app.workManagerConfiguration))
-    }
-
-    override fun after() = WorkManagerImpl.setDelegate(null)
-}

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import ch.jalnoro.go2get.AppHarness
 import ch.jalnoro.go2get.MainActivity
+import ch.jalnoro.go2get.OwnWorkManager
 import ch.jalnoro.go2get.service.Go2GetService
 import ch.jalnoro.go2get.sync.SyncScheduler
 import org.junit.Assert.assertEquals

@@ -9,7 +9,7 @@ import androidx.test.core.app.ActivityScenario
 import ch.jalnoro.go2get.AppHarness
 import ch.jalnoro.go2get.MainActivity
 import ch.jalnoro.go2get.service.ServiceRun
-import ch.jalnoro.go2get.service.waitFor
+import ch.jalnoro.go2get.waitFor
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test

@@ -3,7 +3,6 @@ package ch.jalnoro.go2get.widget
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
-import android.os.Looper
 import android.util.SizeF
 import android.view.View
 import android.view.ViewGroup
@@ -12,18 +11,19 @@ import android.widget.FrameLayout
 import android.widget.RemoteViews
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.impl.WorkManagerImpl
 import ch.jalnoro.go2get.AppHarness
 import ch.jalnoro.go2get.Go2GetApp
+import ch.jalnoro.go2get.OwnWorkManager
 import ch.jalnoro.go2get.data.net.dto.ItemUploadDto
 import ch.jalnoro.go2get.ui.quickadd.QuickAddActivity
+import ch.jalnoro.go2get.waitFor
 import dagger.hilt.android.EntryPointAccessors
-import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,12 +36,13 @@ class WidgetJobTest {
     private val manager = shadowOf(AppWidgetManager.getInstance(app))
     private val entry = EntryPointAccessors.fromApplication(app, WidgetEntryPoint::class.java)
 
+    /** The WorkManager that runs the widget's sessions belongs to this test's app. */
+    @get:Rule val work = OwnWorkManager()
+
     @Test
     fun thePlacedWidgetShowsTheLastListChecksRowsAndOpensQuickAdd() {
         val backend = AppHarness.startBackend()!!
         AppHarness.signIn("anna")
-        // The WorkManager that runs the widget's sessions belongs to this test's app.
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, app.workManagerConfiguration))
         listOf("Apples" to "brand:coop", "Pasta" to "brand:migros", "Soap" to null, "Rice" to null, "Nails" to "brand:landi")
             .forEach { (name, ref) -> backend.postAs("anna", ItemUploadDto("i-$name", "l-anna", name, "open", placeRef = ref, updatedAt = "2025-03-03T08:00:00.000Z")) }
         background { entry.settingsStore().setLastListId("l-anna") }
@@ -49,14 +50,14 @@ class WidgetJobTest {
         val id = manager.createWidget(QuickAddWidgetReceiver::class.java, androidx.glance.appwidget.R.layout.glance_default_loading_layout)
         manager.putWidgetInfo(id, AppWidgetProviderInfo().apply { provider = ComponentName(app, QuickAddWidgetReceiver::class.java) })
         background { entry.syncCoordinator().syncNow() }
-        waitFor { texts(pill(id)).take(2) == listOf("Anna", "6 open · 2 at supermarket") }
+        waitFor(WAIT_MS) { texts(pill(id)).take(2) == listOf("Anna", "6 open · 2 at supermarket") }
         val card = card(id)
         assertEquals(5, views<CheckBox>(card).size)
         assertEquals("+1 more", texts(card).last())
 
         views<CheckBox>(card).first { "Plaster" in it.text }.performClick()
-        waitFor { backend.item("i-plaster")?.status == "checked" }
-        waitFor { texts(pill(id))[1] == "5 open · 2 at supermarket" }
+        waitFor(WAIT_MS) { backend.item("i-plaster")?.status == "checked" }
+        waitFor(WAIT_MS) { texts(pill(id))[1] == "5 open · 2 at supermarket" }
 
         val pill = pill(id)
         for ((glyph, voice) in listOf("+" to false, "🎤" to true)) {
@@ -67,7 +68,6 @@ class WidgetJobTest {
             assertEquals(QuickAddActivity::class.java.name, started.component?.className)
             assertEquals(voice, started.getBooleanExtra(QuickAddActivity.EXTRA_AUTO_VOICE, !voice))
         }
-        WorkManagerImpl.setDelegate(null)
     }
 
     private fun pill(id: Int) = render(id, 48f)
@@ -90,16 +90,11 @@ class WidgetJobTest {
     /** Runs [block] off the main thread while the main looper (Glance's sessions) keeps going. */
     private fun <T> background(block: suspend () -> T): T {
         val job = CoroutineScope(Dispatchers.IO).async { block() }
-        waitFor { job.isCompleted }
+        waitFor(WAIT_MS) { job.isCompleted }
         return runBlocking { job.await() }
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!runCatching(condition).getOrDefault(false)) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
+    private companion object {
+        const val WAIT_MS = 20_000L
     }
 }
