@@ -24,8 +24,9 @@ import kotlinx.coroutines.withContext
  * Single point of entry for running a sync once. Wraps [SyncEngine]
  * with:
  *
- *  - A [Mutex] so only one sync runs at any time. Concurrent triggers
- *    collapse onto the in-flight result instead of starting a second run.
+ *  - A [Mutex] so only one sync runs at any time. A trigger that finds a run
+ *    in flight waits for it, then starts a fresh run or joins one that
+ *    started since, so concurrent triggers collapse onto one further run.
  *  - A [SharedFlow] of [SyncOutcome]s so observers can react to each
  *    finished run.
  *  - Side-effects around a sync: persist the user-display-name mapping
@@ -56,11 +57,14 @@ class SyncCoordinator
 
         /**
          * Run a sync now. Coalesces concurrent calls: if a sync is already in
-         * progress the caller awaits its result instead of starting a new run.
+         * progress it may have read the queue before the caller's writes, so the
+         * caller waits for it and then starts a new run or joins one that started
+         * after it.
          *
-         * @return The outcome of the (joined or fresh) sync.
+         * @return The outcome of a sync that covers the writes made before the call.
          */
         suspend fun syncNow(): SyncOutcome {
+            mutex.withLock { inFlight }?.join()
             val deferred =
                 mutex.withLock {
                     val running = inFlight

@@ -60,12 +60,8 @@ class ListsJobsTest {
 
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
-    /**
-     * Waits, letting the main looper run, until [done] holds and no sync is running, so the next
-     * edit starts a sync of its own rather than joining one that has already read the queue.
-     */
-    private fun settled(done: () -> Boolean) =
-        compose.waitUntil(10_000) { compose.waitForIdle(); done() && !graph.syncCoordinator().isSyncing.value }
+    /** Waits, letting the main looper run, until [done] holds. */
+    private fun settled(done: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); done() }
 
     private fun onServer(id: String, done: (ItemDto) -> Boolean) = settled { server.item(id)?.let(done) == true }
 
@@ -102,6 +98,20 @@ class ListsJobsTest {
             onServer("i-milk") { it.status == ItemStatus.OPEN }
             settled { !shown("✓ DONE · 1") }
             compose.onNodeWithTag("item-row-i-bread", useUnmergedTree = true).performTouchInput { swipeRight() }
+            onServer("i-bread") { it.status == ItemStatus.CHECKED }
+        }
+    }
+
+    @Test
+    fun aCheckMadeWhileAnotherCheckIsSyncingReachesTheServerWithoutAFurtherTrigger() {
+        app(tab = "Household") {
+            // Holding the stand-in keeps the first check's sync in flight while the second is made.
+            synchronized(server) {
+                circle("i-milk").performClick()
+                settled { graph.syncCoordinator().isSyncing.value }
+                circle("i-bread").performClick()
+            }
+            onServer("i-milk") { it.status == ItemStatus.CHECKED }
             onServer("i-bread") { it.status == ItemStatus.CHECKED }
         }
     }

@@ -68,7 +68,7 @@ class QuickAddByTextTest {
             compose.waitUntil(5_000) { shown("Milch -> Household") }
             val id = runBlocking { graph.listsRepository().observeOpenItems("l-household").first() }
                 .single { it.name == "Milch" }.id
-            await { backend.item(id)?.listId == "l-household" && !graph.syncCoordinator().isSyncing.value }
+            await { backend.item(id)?.listId == "l-household" }
 
             compose.onNode(hasText("Milch -> Household") and hasClickAction()).performClick()
             await { backend.item(id)?.deleted == true }

@@ -39,16 +39,12 @@ class StoreModeTest {
             waitForText("Coop Bahnhofbrücke")
             compose.onNodeWithText("A").assertExists()
             compose.onNodeWithText("H").assertExists()
-            // Each check waits until syncs have been quiet a while, as a running sync is joined.
             val onServer = { listOf(own, shared).mapNotNull { run.backend.item(it)?.status } }
             val checked = { onServer().count { it == "checked" } }
             for (done in 0..1) {
-                var busyAt = System.currentTimeMillis()
                 compose.waitUntil(10_000) {
                     compose.waitForIdle()
-                    if (run.service.syncCoordinator.isSyncing.value) busyAt = System.currentTimeMillis()
-                    onServer().size == 2 && checked() == done && System.currentTimeMillis() - busyAt > 300 &&
-                        compose.onAllNodes(isToggleable()).fetchSemanticsNodes().size == 2 - done
+                    onServer().size == 2 && checked() == done && compose.onAllNodes(isToggleable()).fetchSemanticsNodes().size == 2 - done
                 }
                 // The clock goes frame by frame to see the celebration before it returns.
                 compose.mainClock.autoAdvance = done == 0
