@@ -129,6 +129,12 @@ class ListsJobsTest {
             onServer("i-bread") { it.deleted }
             compose.onNodeWithText("Undo").performClick()
             onServer("i-bread") { !it.deleted }
+            // Left untouched, the snackbar expires and the item stays deleted.
+            compose.onNodeWithTag("item-row-i-milk", useUnmergedTree = true).performTouchInput { swipeLeft() }
+            settled { shown("1 item deleted") }
+            compose.waitUntil(30_000) { compose.waitForIdle(); !shown("1 item deleted") }
+            onServer("i-milk") { it.deleted }
+            assertEquals(false, shown("Milk"))
         }
     }
 

@@ -22,6 +22,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.SnackbarResult
@@ -91,8 +92,9 @@ fun HomeScreen(
         val result = snackbar.showSnackbar(
             message = undoMessage(action.itemIds.size),
             actionLabel = "Undo",
+            duration = SnackbarDuration.Long,
         )
-        // showSnackbar suspends until the action is tapped or the snackbar is dismissed, so
+        // showSnackbar suspends until the action is tapped or the snackbar expires, so
         // exactly one of these two branches runs per shown action.
         if (result == SnackbarResult.ActionPerformed) viewModel.undoDelete(action)
         else viewModel.dismissUndo(action)
