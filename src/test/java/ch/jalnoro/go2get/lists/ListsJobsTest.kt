@@ -1,5 +1,6 @@
 package ch.jalnoro.go2get.lists
 
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
@@ -152,6 +153,14 @@ class ListsJobsTest {
             onServer("i-milk") { it.listId == "l-anna" }
             val milk = server.item("i-milk")!!
             assertEquals(listOf("Oat milk", "1 l", "barista", null), listOf(milk.name, milk.quantity, milk.note, milk.placeRef))
+
+            compose.onNodeWithText("Bread").performClick()
+            compose.onNodeWithText("PICK A PLACE").performClick()
+            compose.onNodeWithText("Bakery").assertIsSelected()
+            compose.onNodeWithText("Coop").performClick()
+            compose.onNodeWithText("SHOP — puts it in: 🛒 Supermarket").assertExists()
+            Espresso.pressBack()
+            onServer("i-bread") { it.placeRef == "brand:coop" }
 
             compose.onNodeWithText("x".repeat(201)).performClick()
             compose.onNode(hasSetTextAction() and hasText("Note")).performTextReplacement("short")

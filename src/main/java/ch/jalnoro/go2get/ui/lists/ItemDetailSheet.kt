@@ -32,6 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import ch.jalnoro.go2get.data.prefs.PlaceKeys
 import ch.jalnoro.go2get.domain.categories.CategoryResolver
 import ch.jalnoro.go2get.domain.categories.PlaceCategory
 import ch.jalnoro.go2get.domain.emoji.ItemEmoji
@@ -134,6 +135,18 @@ fun ItemDetailSheet(
                         onClick = { viewModel.setPlaceMode(ItemDetailUiState.PlaceMode.PICK_A_PLACE) },
                         label = { Text("PICK A PLACE") },
                     )
+                }
+                // While picking, the known place keys; the one matching the item's place is selected.
+                if (state.placeMode == ItemDetailUiState.PlaceMode.PICK_A_PLACE) {
+                    FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        PlaceKeys.ALL.forEach { key ->
+                            FilterChip(
+                                selected = state.placeRef == PlaceKeys.placeRefFor(key),
+                                onClick = { viewModel.selectPlaceKey(key) },
+                                label = { Text(PlaceKeys.label(key)) },
+                            )
+                        }
+                    }
                 }
             }
 
