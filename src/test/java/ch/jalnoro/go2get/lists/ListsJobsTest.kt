@@ -62,7 +62,8 @@ class ListsJobsTest {
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     /** Waits, letting the main looper run, until [done] holds. */
-    private fun settled(done: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); done() }
+    private fun settled(timeoutMs: Long = 10_000, done: () -> Boolean) =
+        compose.waitUntil(timeoutMs) { compose.waitForIdle(); done() }
 
     private fun onServer(id: String, done: (ItemDto) -> Boolean) = settled { server.item(id)?.let(done) == true }
 
@@ -133,7 +134,7 @@ class ListsJobsTest {
             // Left untouched, the snackbar expires and the item stays deleted.
             compose.onNodeWithTag("item-row-i-milk", useUnmergedTree = true).performTouchInput { swipeLeft() }
             settled { shown("1 item deleted") }
-            compose.waitUntil(30_000) { compose.waitForIdle(); !shown("1 item deleted") }
+            settled(30_000) { !shown("1 item deleted") }
             onServer("i-milk") { it.deleted }
             assertEquals(false, shown("Milk"))
         }
