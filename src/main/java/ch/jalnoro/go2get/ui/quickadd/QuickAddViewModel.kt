@@ -60,7 +60,8 @@ class QuickAddViewModel @Inject constructor(
         _state.update { it.copy(query = query) }
         viewModelScope.launch {
             val names = catalog.suggestions(query).map { it.name }
-            _state.update { it.copy(suggestions = names) }
+            // Results for a query the user has since changed or cleared are dropped.
+            _state.update { if (it.query == query) it.copy(suggestions = names) else it }
         }
     }
 
@@ -134,8 +135,9 @@ class QuickAddViewModel @Inject constructor(
     private suspend fun addItemInternal(name: String): String? {
         val trimmed = name.trim()
         val listId = _state.value.targetListId
-        // A blank name or no target list returns null without adding anything.
-        if (trimmed.isEmpty() || listId == null) return null
+        // A blank name returns null without adding anything; without a target list nothing is added.
+        if (trimmed.isEmpty()) return null
+        if (listId == null) return "There is no list to add to."
         val listName = _state.value.lists.firstOrNull { it.id == listId }?.name ?: ""
         val placeRef = catalog.placeRefFor(trimmed)
         return try {

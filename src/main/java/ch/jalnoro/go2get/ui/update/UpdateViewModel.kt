@@ -45,6 +45,8 @@ class UpdateViewModel @Inject constructor(
 
     fun startDownload() {
         val info = _state.value.info ?: return
+        // A second start while a download runs is ignored, so dismiss() always holds the running job.
+        if (downloadJob?.isActive == true) return
         downloadJob = viewModelScope.launch {
             try {
                 // A retry starts at zero progress with the previous error cleared.
