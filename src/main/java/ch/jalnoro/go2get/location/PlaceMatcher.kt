@@ -1,6 +1,7 @@
 package ch.jalnoro.go2get.location
 
 import ch.jalnoro.go2get.data.db.entity.ItemEntity
+import ch.jalnoro.go2get.data.db.entity.ItemStatus
 import ch.jalnoro.go2get.data.db.entity.StoreEntity
 
 /**
@@ -32,5 +33,5 @@ object PlaceMatcher {
      * Only open, non-deleted items count. A null or malformed placeRef never matches.
      */
     fun itemsFor(store: StoreEntity, items: List<ItemEntity>): List<ItemEntity> =
-        items.filter { it.status == "open" && !it.deleted && matches(it.placeRef, store) }
+        items.filter { it.status == ItemStatus.OPEN && !it.deleted && matches(it.placeRef, store) }
 }

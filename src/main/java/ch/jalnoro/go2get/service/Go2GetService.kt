@@ -137,9 +137,9 @@ class Go2GetService : Hilt_Go2GetService(), LocationListener {
         // The service type is chosen from the SDK level and whether any location permission is
         // held.
         val type = foregroundServiceTypeFor(Build.VERSION.SDK_INT, hasLocationPermission())
-        // Id 1 is the same id updateNotification posts with, so updates replace the foreground
-        // notification.
-        ServiceCompat.startForeground(this, 1, notification, type)
+        // ID_SERVICE is the same id updateNotification posts with, so updates replace the
+        // foreground notification.
+        ServiceCompat.startForeground(this, Notifications.ID_SERVICE, notification, type)
     }
 
     /** Service notification with a fully functional Stop action (low importance). */
@@ -158,7 +158,7 @@ class Go2GetService : Hilt_Go2GetService(), LocationListener {
             Intent(this, MainActivity::class.java),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
-        return NotificationCompat.Builder(this, "go2get_service")
+        return NotificationCompat.Builder(this, Notifications.CHANNEL_SERVICE)
             .setSmallIcon(R.drawable.ic_notification)
             .setContentTitle("go2get is running")
             .setContentText(text)
@@ -176,7 +176,7 @@ class Go2GetService : Hilt_Go2GetService(), LocationListener {
         // A failing notify is swallowed so that it cannot end the settings collector.
         runCatching {
             NotificationManagerCompat.from(this)
-                .notify(1, notification)
+                .notify(Notifications.ID_SERVICE, notification)
         }
     }
 

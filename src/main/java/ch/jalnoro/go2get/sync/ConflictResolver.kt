@@ -1,6 +1,7 @@
 package ch.jalnoro.go2get.sync
 
 import ch.jalnoro.go2get.data.db.entity.ItemEntity
+import ch.jalnoro.go2get.data.db.entity.ItemStatus
 import ch.jalnoro.go2get.data.db.entity.PendingChangeEntity
 import ch.jalnoro.go2get.data.net.dto.ItemDto
 
@@ -41,7 +42,7 @@ object ConflictResolver {
                 note = pending.note,
                 placeRef = pending.placeRef,
                 checkedBy = null,
-                checkedAt = if (pending.status == "checked") pending.updatedAt else null,
+                checkedAt = if (pending.status == ItemStatus.CHECKED) pending.updatedAt else null,
                 updatedAt = pending.updatedAt,
                 deleted = pending.deleted,
             )
@@ -49,14 +50,14 @@ object ConflictResolver {
             server
         }
 
-        val serverChecked = incoming.status == "checked"
-        val localChecked = pending.status == "checked"
+        val serverChecked = incoming.status == ItemStatus.CHECKED
+        val localChecked = pending.status == ItemStatus.CHECKED
         // This also runs when the server won on time, so a local check survives an older or
         // equal-time server edit.
         if (localChecked && !serverChecked) {
             // checked beats an unchecked server status, stamped with the local
             // change's timestamp.
-            merged = merged.copy(status = "checked", checkedAt = pending.updatedAt)
+            merged = merged.copy(status = ItemStatus.CHECKED, checkedAt = pending.updatedAt)
         }
 
         // checkedAt, checkedBy and updatedAt are ignored, so pending 200 vs incoming 100 with

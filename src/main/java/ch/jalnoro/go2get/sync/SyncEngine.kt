@@ -2,6 +2,7 @@ package ch.jalnoro.go2get.sync
 
 import ch.jalnoro.go2get.data.db.entity.CatalogEntity
 import ch.jalnoro.go2get.data.db.entity.ItemEntity
+import ch.jalnoro.go2get.data.db.entity.ItemStatus
 import ch.jalnoro.go2get.data.db.entity.ListEntity
 import ch.jalnoro.go2get.data.db.entity.PendingChangeEntity
 import ch.jalnoro.go2get.data.net.Go2GetApi
@@ -70,7 +71,7 @@ class SyncEngine @Inject constructor(
                     val resolved = ConflictResolver.merge(incoming = dto, pending = pendingWrite)
                     if (resolved.keepPending) keepPendingIds += dto.id
                     // Without a known own user id, nothing is reported as foreign.
-                    if (dto.id !in existingIds && resolved.item.status == "open" && !resolved.item.deleted && myUserId != null && dto.createdBy != null && dto.createdBy != myUserId) {
+                    if (dto.id !in existingIds && resolved.item.status == ItemStatus.OPEN && !resolved.item.deleted && myUserId != null && dto.createdBy != null && dto.createdBy != myUserId) {
                         foreignAdditions += resolved.item
                     }
                     resolved.item

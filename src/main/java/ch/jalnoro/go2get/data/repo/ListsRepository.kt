@@ -8,6 +8,7 @@ import ch.jalnoro.go2get.data.db.dao.ListDao
 import ch.jalnoro.go2get.data.db.dao.PendingDao
 import ch.jalnoro.go2get.data.db.entity.CatalogEntity
 import ch.jalnoro.go2get.data.db.entity.ItemEntity
+import ch.jalnoro.go2get.data.db.entity.ItemStatus
 import ch.jalnoro.go2get.data.db.entity.ListEntity
 import ch.jalnoro.go2get.data.db.entity.PendingChangeEntity
 import ch.jalnoro.go2get.util.FuzzyMatcher
@@ -55,7 +56,7 @@ class ListsRepository(
             UUID.randomUUID().toString(),
             listId,
             trimmedName,
-            "open",
+            ItemStatus.OPEN,
             null,
             null,
             placeRef,
@@ -82,7 +83,7 @@ class ListsRepository(
             val item = itemDao.getById(itemId) ?: return@withTransaction
             val now = time.nowIso()
             val updated = item.copy(
-                status = if (checked) "checked" else "open",
+                status = if (checked) ItemStatus.CHECKED else ItemStatus.OPEN,
                 checkedBy = if (checked) currentUserId() else null,
                 checkedAt = if (checked) now else null,
                 updatedAt = now,

@@ -47,6 +47,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import ch.jalnoro.go2get.data.db.entity.ItemEntity
+import ch.jalnoro.go2get.data.db.entity.ItemStatus
 import ch.jalnoro.go2get.data.prefs.PlaceKeys
 import ch.jalnoro.go2get.domain.categories.PlaceCategory
 
@@ -71,7 +72,7 @@ fun ItemRow(
 ) {
     // Only the exact status "checked" counts; any other value, unknown ones included, shows as
     // unchecked.
-    val checked = item.status == "checked"
+    val checked = item.status == ItemStatus.CHECKED
     // Checked rows fade to 55% opacity, animated rather than jumping.
     val fade by animateFloatAsState(if (checked) 0.55f else 1f, label = "item-fade")
     val haptics = LocalHapticFeedback.current
