@@ -149,9 +149,9 @@ private fun String.clampedTo(maxLength: Int, field: String, itemId: String): Str
     // A length equal to the limit passes through, returning the same string; length counts UTF-16
     // chars.
     if (length <= maxLength) return this
-    val msg =
+    println(
         "SyncEngine: clamping oversized '$field' on item $itemId from $length to $maxLength characters before upload"
-    println(msg)
+    )
     // Example: a 250-char note under a 200 limit keeps its first 200 chars, and the notice reports
     // 250 to 200.
     return take(maxLength)

@@ -244,7 +244,6 @@ class ListWidget : GlanceAppWidget() {
         val CARD_SIZE: DpSize = DpSize(width = 250.dp, height = 200.dp)
 
         // Rows shown on the card; further items collapse into "+N more".
-        @Deprecated("Row limit of the card layout")
         const val MAX_ROWS = 5
     }
 }

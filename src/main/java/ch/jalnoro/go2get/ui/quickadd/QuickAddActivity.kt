@@ -60,8 +60,7 @@ class QuickAddActivity : Hilt_QuickAddActivity() {
                     // Auto-close 4 s after the last confirmation, but only
                     // if no further line arrived meanwhile.
                     val lastArmed = remember { mutableIntStateOf(0) }
-                    val armKey = ui.added.size
-                    LaunchedEffect(armKey) {
+                    LaunchedEffect(ui.added.size) {
                         val count = ui.added.size
                         // Arms only when the list grew, so an undo that shrinks it never starts
                         // the close timer. lastArmed survives recomposition, so going from 2 to 1

@@ -88,7 +88,7 @@ class QuickAddViewModel @Inject constructor(
         for (raw in rawItems) {
             // A catalog match is title-cased, e.g. "milk" becomes "Milk". Unmatched text is only
             // trimmed.
-            var resolved = FuzzyMatcher.bestMatch(raw, catalogNames)
+            val resolved = FuzzyMatcher.bestMatch(raw, catalogNames)
                 ?.replaceFirstChar { it.titlecase() }
                 ?: raw.trim()
             val error = addItemInternal(resolved)
