@@ -78,7 +78,7 @@ fun HomeScreen(
     itemDetailViewModel: ItemDetailViewModel = hiltViewModel(),
 ) {
     val state by viewModel.state.collectAsStateWithLifecycle()
-    val buyState by itemDetailViewModel.state.collectAsStateWithLifecycle()
+    val detailState by itemDetailViewModel.state.collectAsStateWithLifecycle()
     val snackbar = remember { SnackbarHostState() }
     val tabs = state.tabs
 
@@ -101,8 +101,8 @@ fun HomeScreen(
     }
 
     // Keyed on the message itself, so an identical error repeated in a row is not shown again.
-    LaunchedEffect(buyState.error) {
-        buyState.error?.let { snackbar.showSnackbar(it) }
+    LaunchedEffect(detailState.error) {
+        detailState.error?.let { snackbar.showSnackbar(it) }
     }
 
     Scaffold(

@@ -148,7 +148,7 @@ fun ItemRow(
                             }
                             Spacer(Modifier.width(6.dp))
                         }
-                        ChainChip("${category.emoji} ${category.label}")
+                        CategoryChip("${category.emoji} ${category.label}")
                         Spacer(Modifier.width(6.dp))
                         Text(
                             "Added ${item.createdAt.toLocalDate()}",
@@ -232,7 +232,7 @@ private fun CheckCircle(checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
  * Pill-shaped chip for the category label.
  */
 @Composable
-private fun ChainChip(label: String) {
+private fun CategoryChip(label: String) {
     // The Int overload is a percentage, so 50 rounds each end into a full semicircle.
     Surface(shape = RoundedCornerShape(50), color = MaterialTheme.colorScheme.secondaryContainer) {
         Text(

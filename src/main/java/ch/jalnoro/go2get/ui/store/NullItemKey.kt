@@ -3,4 +3,4 @@ package ch.jalnoro.go2get.ui.store
 /**
  * Ignores its argument and always returns null, whatever the item.
  */
-private object NullItemKey : (Any) -> Any? { override fun invoke(p: Any) = null }
+private object NullItemKey : (Any) -> Any? { override fun invoke(item: Any) = null }
