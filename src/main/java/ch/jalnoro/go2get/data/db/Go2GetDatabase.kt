@@ -20,6 +20,8 @@ import ch.jalnoro.go2get.data.db.entity.SyncStateEntity
 /**
  * Changing version means Room refuses to open an older database unless a migration or destructive
  * fallback is configured. With exportSchema off, no schema file is written for migration tests.
+ *
+ * Room generates the implementation, and each accessor returns a DAO bound to this database.
  */
 @Database(
     entities = [
@@ -34,9 +36,6 @@ import ch.jalnoro.go2get.data.db.entity.SyncStateEntity
     version = 3,
     exportSchema = false,
 )
-/**
- * Room generates the implementation, and each accessor returns a DAO bound to this database.
- */
 abstract class Go2GetDatabase : RoomDatabase() {
     abstract fun listDao(): ListDao
     abstract fun itemDao(): ItemDao

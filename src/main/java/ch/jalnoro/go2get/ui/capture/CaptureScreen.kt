@@ -87,7 +87,7 @@ private fun FullscreenCapture(
             // cannot start until the current one has finished.
             MicButton(state.listening, onToggleListening, size = 96.dp, enabled = !state.adding)
         }
-        // lastResult is null until something has been added.
+        // The last confirmation is null until something has been added.
         TranscriptLine(listening = state.listening, partial = state.added.lastOrNull()?.text)
         // Shows the voice error, if any.
         state.voiceError?.let { err ->

@@ -17,20 +17,19 @@ interface CatalogDao {
     suspend fun upsertAll(entries: List<CatalogEntity>)
 
     /**
-     * Prefix matches, frequent places first. An empty prefix returns the top
-     * places.
+     * Prefix matches, frequent entries first. An empty prefix returns the top
+     * entries.
+     *
+     * SQLite LIKE ignores ASCII case by default, and a % or _ inside prefix acts as a wildcard.
      */
     @Query(
         "SELECT * FROM catalog " +
             "WHERE (:prefix = '' OR name LIKE :prefix || '%') " +
             "ORDER BY useCount DESC, lastUsedAt DESC LIMIT :limit",
     )
-    /**
-     * SQLite LIKE ignores ASCII case by default, and a % or _ inside prefix acts as a wildcard.
-     */
     suspend fun search(prefix: String, limit: Int): List<CatalogEntity>
 
-    /** Live top places: emits whenever the catalog changes. */
+    /** Live top entries: emits whenever the catalog changes. */
     @Query("SELECT * FROM catalog ORDER BY useCount DESC, lastUsedAt DESC LIMIT :limit")
     fun observeTop(limit: Int): Flow<List<CatalogEntity>>
 

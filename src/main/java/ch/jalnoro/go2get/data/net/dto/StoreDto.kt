@@ -10,7 +10,7 @@ data class StoreDto(
     val osmId: String,
     val brandKey: String? = null,
     val categoryKey: String? = null,
-    val name: String,      // <- NON nullable
-    val lat: Double,       // <- NON nullable
-    val lon: Double        // <- NON nullable
+    val name: String,
+    val lat: Double,
+    val lon: Double
 )
